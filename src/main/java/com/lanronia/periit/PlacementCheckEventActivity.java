@@ -1,0 +1,13 @@
+package com.lanronia.periit;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class PlacementCheckEventActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_placement_check_event);
+    }
+}

@@ -1,0 +1,45 @@
+package com.lanronia.periit;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+public class StudentDetailDisplayActivity extends AppCompatActivity {
+    Bitmap bmp = null;
+    ImageView img_rfid;String result;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_out_pass_student_profile);
+        // Must run before img_rfid is used below.
+        IDIS();
+        result=getIntent().getStringExtra("result");
+        byte[] byteArray = getIntent().getByteArrayExtra("bitmap");
+        // A missing "bitmap" extra makes byteArray null, so .length throws. An empty array leaves
+        // bmp null and the image view is cleared.
+        if (byteArray.length > 0) {
+            bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+        }
+        img_rfid.setImageBitmap(bmp);
+    }
+
+    private void IDIS() {
+        img_rfid = (ImageView)findViewById(R.id.img_rfid);
+
+    }
+
+    private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
+
+        @Override
+        public boolean verify(String hostname, SSLSession session) {
+            return true;
+        }
+    };
+}
