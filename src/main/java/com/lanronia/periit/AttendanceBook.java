@@ -3,6 +3,7 @@ package com.lanronia.periit;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -13,9 +14,11 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
@@ -747,5 +750,32 @@ public class AttendanceBook extends AppCompatActivity implements View.OnClickLis
         protected void onProgressUpdate(Integer... values) {
         }
 
+    }
+
+    private class AttendanceAdapter extends BaseAdapter {
+
+        AttendanceAdapter(Context context) {
+            studList = new ArrayList<>();
+        }
+
+        @Override
+        public int getCount() {
+            return studList.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return studList.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            return view;
+        }
     }
 }

@@ -1161,7 +1161,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             if (s.equalsIgnoreCase("{\"assignment_topics\":[]}")) {
                 Toast.makeText(MenuActivity.this, "No Data Found on Assignment!!!", Toast.LENGTH_SHORT).show();
             } else {
-                Intent intent = new Intent(MenuActivity.this, AssignmentActivity.class);
+                Intent intent = new Intent(MenuActivity.this, AssessmentActivity.class);
                 intent.putExtra("userInfo", staffID);
                 intent.putExtra("ass_res", s);
                 startActivity(intent);
@@ -1839,7 +1839,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             if (s.equalsIgnoreCase("{\"student\":[]}")) {
                 Toast.makeText(MenuActivity.this, "No Data Found on Adviosry!!!", Toast.LENGTH_SHORT).show();
             } else {
-                Intent intent = new Intent(MenuActivity.this, AdvisoryActivity.class);
+                Intent intent = new Intent(MenuActivity.this, StudentListActivity.class);
                 intent.putExtra("result", s);
                 startActivity(intent);
             }

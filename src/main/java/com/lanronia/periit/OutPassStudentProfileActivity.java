@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
-public class StudentDetailDisplayActivity extends AppCompatActivity {
+public class OutPassStudentProfileActivity extends AppCompatActivity {
     Bitmap bmp = null;
     ImageView img_rfid;String result;
     @Override

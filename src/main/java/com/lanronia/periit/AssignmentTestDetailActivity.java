@@ -1,0 +1,6 @@
+package com.lanronia.periit;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class AssignmentTestDetailActivity extends AppCompatActivity {
+}
