@@ -493,8 +493,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Log.e("malformed", "malformed");
             } catch (ProtocolException e) {
                 Log.e("protocol", "protocol");
-            } catch (IOException e) {
-                // fall back to the next priority address
+            } catch (IOException | IndexOutOfBoundsException e) {
+                // fall back to the next priority address; none is stored before the first sign-in
                 countPriority++;
                 output = String.valueOf("priority" + countPriority);
                 Log.e("ioexception", "ioexception");
@@ -694,6 +694,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         mainIntent.putExtra(PLACEMENT, placementIncharge);
                         mainIntent.putExtra("bitmap", byteArray);
                         mainIntent.putExtra("fcm_id", fcm_reg_id);
+                        mainIntent.putExtra("old_attendance", old_attendance);
                         startActivity(mainIntent);
                         finish();
                     }

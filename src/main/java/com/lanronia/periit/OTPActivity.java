@@ -97,8 +97,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         username = intent.getStringExtra("userID");
         password = intent.getStringExtra("passWD");
 
-        // This local hides the field of the same name, so only bmp is set from it here.
-        byte[] byteArray = getIntent().getByteArrayExtra("bitmap");
+        byteArray = getIntent().getByteArrayExtra("bitmap");
         if (byteArray.length > 0) {
             bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         }
@@ -316,6 +315,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                     intent.putExtra("out_pass", hostelIncharge);
                     intent.putExtra(HomeActivity.PLACEMENT, placementIncharge);
                     intent.putExtra("bitmap", byteArray);
+                    intent.putExtra("old_attendance", jObj.getString("old_attendance"));
                     startActivity(intent);
                     finish();
                 } else {

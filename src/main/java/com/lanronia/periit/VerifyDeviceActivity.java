@@ -217,6 +217,7 @@ public class VerifyDeviceActivity extends AppCompatActivity {
                 intent.putExtra("out_pass",outpass);
                 intent.putExtra(HomeActivity.PLACEMENT,placement);
                 intent.putExtra("bitmap", byteArray);
+                intent.putExtra("old_attendance", getIntent().getStringExtra("old_attendance"));
                 startActivity(intent);
                 finish();
 
