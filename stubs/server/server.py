@@ -120,6 +120,81 @@ def otp_success(req):
 
 # --- outpass (students_outpass.php, rfid_info.php, update_outpass.php, students_list.php) ---
 
+# A pass is pending its student's going out, then coming back; an update moves it on one stage.
+# update_status "1": the staff may update it now; "0": not yet (the list shows it read-only).
+OUTPASS_NEXT = {"Out": "In", "In": "Closed"}
+NO_OUTPASS = {"issued_details": "", "status": "", "update_status": "", "ticket_id": ""}
+
+
+def open_outpass(student_id):
+    for ticket in DATA["outpasses"]:
+        if ticket["student_id"] == student_id and ticket["status"] in OUTPASS_NEXT:
+            return ticket
+    return NO_OUTPASS
+
+
+def student_photo(student):
+    return photo_url("student_" + student["student_id"])
+
+
+def student_list(rows):
+    """The app tells an empty list by the exact text {"student":[]}: no spaces."""
+    return json.dumps({"student": rows}, separators=(",", ":"))
+
+
+@endpoint("students_outpass.php")
+def students_outpass(req):
+    """The outpass book: the class's students (or the one application number searched), each with
+    the pass still open, or empty pass fields."""
+    class_id, app_no = str(req.get("class_id") or ""), str(req.get("app_no") or "")
+    rows = []
+    if not req.get("user_type") or not (class_id or app_no):
+        return student_list(rows)
+    for s in DATA["students"]:
+        if (class_id and s["classid"] != class_id) or (app_no and s["applicationnumber"] != app_no):
+            continue
+        ticket = open_outpass(s["student_id"])
+        row = {k: s[k] for k in ("student_id", "student_name", "applicationnumber", "annauniv_regno")}
+        row["photo_url"] = student_photo(s)
+        row.update({k: ticket[k] for k in NO_OUTPASS})
+        rows.append(row)
+    return student_list(rows)
+
+
+@endpoint("rfid_info.php")
+def rfid_info(req):
+    student = find("students", student_id=req.get("student_id"))
+    if student is None:
+        return "null"
+    return dict(student, photo_url=student_photo(student))
+
+
+@endpoint("update_outpass.php")
+def update_outpass(req):
+    """Moves an open pass on one stage; the status sent must be the pass's current one."""
+    ticket = find("outpasses", ticket_id=req.get("ticket_id"))
+    if ticket is None or ticket["update_status"] != "1" or ticket["status"] != req.get("status") \
+            or ticket["status"] not in OUTPASS_NEXT:
+        return "fail"
+    ticket["status"] = OUTPASS_NEXT[ticket["status"]]
+    return "Success"
+
+
+@endpoint("students_list.php")
+def students_list(req):
+    """The students of the staff's classes (class_id: one id or a comma-separated list)."""
+    classes = str(req.get("class_id") or "").split(",")
+    rows = []
+    for s in DATA["students"]:
+        if s["classid"] in classes:
+            row = {k: s[k] for k in ("student_id", "student_name", "applicationnumber", "annauniv_regno",
+                                     "rollno", "classid", "gender")}
+            row.update(roll_out_reason=s.get("roll_out_reason", ""), hostel_room_no=s.get("hostel_room_no", ""),
+                       photo_url=student_photo(s))
+            rows.append(row)
+    return student_list(rows)
+
+
 
 # --- placement (placement.php, placement_att.php, placement_events.php, event_info.php, event_round_info.php, placement_result.php) ---
 

@@ -330,6 +330,7 @@ public class OutPassActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            outputStud = null;
             try {
                 final String new_url = "https://outpass.example/app_service/students_outpass.php";
                 URL url = new URL(new_url);
@@ -543,6 +544,7 @@ public class OutPassActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             stud_id = params[0];
+            studid_output = null;
 
             try {
                 final String new_url = "https://outpass.example/app_service/rfid_info.php";
@@ -574,7 +576,7 @@ public class OutPassActivity extends AppCompatActivity {
                 } catch (Exception E) {
                     pDialog.dismiss();
 
-                    Toast.makeText(OutPassActivity.this, "No Data Found!", Toast.LENGTH_SHORT).show();
+                    return null;
                 }
                 studid_output = sb.toString();
                 Log.e("studid_output details", studid_output);
@@ -740,6 +742,7 @@ public class OutPassActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            outputUpdateOutPass = null;
             try {
                 final String new_url = "https://outpass.example/app_service/update_outpass.php";
                 URL url = new URL(new_url);

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
@@ -22,8 +24,12 @@ public class OutPassStudentProfileActivity extends AppCompatActivity {
         IDIS();
         result=getIntent().getStringExtra("result");
         byte[] byteArray = getIntent().getByteArrayExtra("bitmap");
-        // A missing "bitmap" extra makes byteArray null, so .length throws. An empty array leaves
-        // bmp null and the image view is cleared.
+        // OutpassNewScreenActivity sends no "bitmap" but the student's photo_url: load that.
+        if (byteArray == null) {
+            Glide.with(this).load(getIntent().getStringExtra("photo_url")).into(img_rfid);
+            return;
+        }
+        // An empty array leaves bmp null and the image view is cleared.
         if (byteArray.length > 0) {
             bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         }
