@@ -126,6 +126,37 @@ def otp_success(req):
 
 # --- fines (fineprocess.php) ---
 
+import datetime
+
+
+@endpoint("fineprocess.php")
+def fineprocess(req):
+    """An on-spot fine, typed or scanned: the student by application number, the fining staff
+    (user_id), a whole amount in rupees, the day (yyyy-MM-dd) and one of the app's discipline
+    categories. Stored, then "Success"; "fail" (the value the app checks) for anything else."""
+    student = find("students", applicationnumber=str(req.get("app_no", "")).strip())
+    staff = find("staff", staff_id=req.get("user_id"))
+    amount = str(req.get("amount", "")).strip()
+    try:
+        date = datetime.date.fromisoformat(str(req.get("date"))).isoformat()
+    except ValueError:
+        return "fail"
+    if student is None or staff is None or not amount.isdigit() or int(amount) == 0 \
+            or req.get("category") not in DATA["fine_categories"]:
+        return "fail"
+    DATA["fines"].append({"fine_id": str(len(DATA["fines"]) + 1), "student_id": student["student_id"],
+                          "staff_id": staff["staff_id"], "amount": amount, "date": date,
+                          "category": req["category"]})
+    return "Success"
+
+
+@endpoint("fines")
+def fines(req):
+    """Read-back of the stored fines of one student by application number (no screen of the app
+    lists fines; the tests read them here)."""
+    student = find("students", applicationnumber=req.get("app_no"))
+    return [f for f in DATA["fines"] if student and f["student_id"] == student["student_id"]]
+
 
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.0"

@@ -93,6 +93,7 @@ public class OnSpotFineActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, SimpleScannerActivity.class);
                 intent.putExtra(AppConstants.DISIPLINE, disipline_spinner.getSelectedItem().toString());
                 intent.putExtra("app_no", appnoEdt.getText().toString());
+                intent.putExtra(HomeActivity.USER, staffID);
                 intent.putExtra(AppConstants.AMOUNT, amountEdt.getText().toString());
                 startActivity(intent);
             } else

@@ -39,6 +39,7 @@ import org.json.JSONObject;
     public class SimpleScannerActivity extends BaseScannerActivity implements ZBarScannerView.ResultHandler,MessageDialogFragment.MessageDialogListener {
         private ZBarScannerView mScannerView;
         private String disipline="",amount= "";
+        private String staffID=null;
         private String output=null;
         ProgressDialog progressDialog;
         @Override
@@ -60,6 +61,7 @@ import org.json.JSONObject;
             // A missing extra leaves the field null, and the message then shows "null".
             disipline=intent.getStringExtra(AppConstants.DISIPLINE);
             amount=intent.getStringExtra(AppConstants.AMOUNT);
+            staffID=intent.getStringExtra(HomeActivity.USER);
 
         }
 
@@ -165,6 +167,7 @@ import org.json.JSONObject;
 
                     // SENDING
                     JSONObject jsonObj = new JSONObject();
+                    jsonObj.put("user_id", staffID);
                     jsonObj.put("app_no", objects[0]);
                     jsonObj.put("amount", objects[1]);
 
