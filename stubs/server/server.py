@@ -117,6 +117,90 @@ def otp_success(req):
 
 # --- faculty report, advisory, marks (faculty_activity.php, faculty_activity_process.php, advisorlist.php, students_corner/marks.php) ---
 
+REPORT_KEYS = (["hour%d" % h for h in range(1, 11)] + ["hour%d_desc" % h for h in range(1, 11)]
+               + ["morning_duty", "pre_lunch", "lunch", "post_lunch", "hostel_duty"])
+DUTIES = ("morning_duty", "pre_lunch", "lunch", "post_lunch", "hostel_duty")
+
+
+@endpoint("faculty_activity.php")
+def faculty_activity(req):
+    """The report of staff uid for date, with the staff's class hours a day (hour10 is the stay-back);
+    before one is stored its fields are null."""
+    if find("staff", staff_id=req.get("uid")) is None or not req.get("date"):
+        return "fail"
+    hours = find("faculty_hours", staff_id=req["uid"])
+    report = find("faculty_reports", staff_id=req["uid"], activity_date=req["date"]) or dict.fromkeys(REPORT_KEYS)
+    out = {"staff_id": req["uid"], "activity_date": req["date"], "class_hour": hours and hours["class_hour"]}
+    out.update((k, report[k]) for k in REPORT_KEYS)
+    return out
+
+
+@endpoint("faculty_activity_process.php")
+def faculty_activity_process(req):
+    """Stores {"Faculty":[report]} as the staff's report of its date (a later one replaces it)."""
+    try:
+        sent = req["Faculty"][0]
+    except (KeyError, IndexError, TypeError):
+        return "fail"
+    staff_id, date = sent.get("staff_id"), sent.get("date")
+    if find("staff", staff_id=staff_id) is None or not date or not all(sent.get("desc_hour_%d" % h) for h in range(1, 9)):
+        return "fail"
+    report = {"staff_id": staff_id, "activity_date": date}
+    for h in range(1, 10):
+        report["hour%d" % h] = sent.get("desc_hour_%d" % h) or None
+        report["hour%d_desc" % h] = sent.get("report_hour_%d" % h) or None
+    report["hour10"] = sent.get("desc_stayback") or None
+    report["hour10_desc"] = sent.get("report_stayback") or None
+    for k in DUTIES:
+        report[k] = "1" if sent.get(k) == "1" else "0"
+    DATA["faculty_reports"] = [r for r in DATA["faculty_reports"]
+                               if (r["staff_id"], r["activity_date"]) != (staff_id, date)] + [report]
+    return "Success"
+
+
+STUDENT_KEYS = ("student_id", "student_name", "applicationnumber", "annauniv_regno", "rollno", "classid", "gender")
+
+
+def student_list(students):
+    """{"student":[...]} written compactly: the app compares an empty reply with {"student":[]}."""
+    return json.dumps({"student": [{k: s[k] for k in STUDENT_KEYS} for s in students]}, separators=(",", ":"))
+
+
+@endpoint("advisorlist.php")
+def advisor_list(req):
+    advised = [a["student_id"] for a in DATA["advisors"] if a["staff_id"] == str(req.get("staff_id"))]
+    return student_list(s for s in DATA["students"] if s["student_id"] in advised)
+
+
+def class_students(req):
+    """students_list.php {class_id} (one id or a comma list): the students of those classes."""
+    classes = str(req.get("class_id", "")).split(",")
+    return student_list(s for s in DATA["students"] if s["classid"] in classes)
+
+
+# The active-students screen reads the outpass section's class list; that section's own
+# students_list.php, where it is defined, replaces this one.
+ENDPOINTS.setdefault("students_list.php", class_students)
+
+
+@endpoint("students_corner/marks.php")
+def marks(req):
+    """A student's marks in one exam, a row per subject: "null" for an unknown student, exam of
+    another class or app type; [] when no marks are entered."""
+    student = find("students", student_id=req.get("student_id"))
+    exam = find("exams", exam_id=req.get("exam_id"))
+    if student is None or exam is None or exam["class_id"] != student["classid"] \
+            or req.get("app_type") not in ("staff", "student"):
+        return "null"
+    rows = []
+    for m in DATA["marks"]:
+        if m["student_id"] == student["student_id"] and m["exam_id"] == exam["exam_id"]:
+            sub = find("subjects", subject_id=m["subject_id"])
+            rows.append({"subject_id": sub["subject_id"], "subject_name": sub["subject_name"],
+                         "subject_type": sub["paper_type"], "mark": m["mark"], "subject_reg": sub["regulation"]})
+    return rows
+
+
 
 # --- outpass (students_outpass.php, rfid_info.php, update_outpass.php, students_list.php) ---
 

@@ -127,11 +127,12 @@ public class CATModelExamActivity extends AppCompatActivity {
         }
 
         /**
-         * output is an activity field. If an exception occurs before the body is read, the
-         * returned value is whatever it held before, or null before any request succeeded.
+         * output is an activity field, cleared first: if an exception occurs before the body is
+         * read, the returned value is null rather than the previous exam's reply.
          */
         protected String doInBackground(String... params) {
 
+            output = null;
             URL url;
             HttpsURLConnection urlConnection = null;
 

@@ -153,9 +153,9 @@ public class FacultyActivityReport extends AppCompatActivity {
             resultObj = new JSONObject(result);
             String staffId = resultObj.getString("staff_id");
             String date = resultObj.getString("activity_date");
-            // class_hour and the five duty flags must be numeric strings. Integer.parseInt throws
-            // NumberFormatException, and the catch below handles only JSONException.
-            class_hour = Integer.parseInt(resultObj.getString("class_hour"));
+            // class_hour and the five duty flags are numeric strings; a null or missing one (a day
+            // with no stored report) reads as 0.
+            class_hour = resultObj.optInt("class_hour");
             String hour1 = resultObj.getString("hour1");
             String hour1Desc = resultObj.getString("hour1_desc");
             String hour2 = resultObj.getString("hour2");
@@ -176,11 +176,11 @@ public class FacultyActivityReport extends AppCompatActivity {
             String hour9Desc = resultObj.getString("hour9_desc");
             String hour10 = resultObj.getString("hour10");
             String hour10Desc = resultObj.getString("hour10_desc");
-            int morningDuty = Integer.parseInt(resultObj.getString("morning_duty"));
-            int preLunch = Integer.parseInt(resultObj.getString("pre_lunch"));
-            int lunch = Integer.parseInt(resultObj.getString("lunch"));
-            int postLunch = Integer.parseInt(resultObj.getString("post_lunch"));
-            int hostelDuty = Integer.parseInt(resultObj.getString("hostel_duty"));
+            int morningDuty = resultObj.optInt("morning_duty");
+            int preLunch = resultObj.optInt("pre_lunch");
+            int lunch = resultObj.optInt("lunch");
+            int postLunch = resultObj.optInt("post_lunch");
+            int hostelDuty = resultObj.optInt("hostel_duty");
 
             // The ninth-hour row is shown only for a nine-hour day. Any other class_hour,
             // including 0, hides it.
@@ -226,7 +226,9 @@ public class FacultyActivityReport extends AppCompatActivity {
             spinnerPosition9 = adapter.getPosition(hour9);
             desc_spinner_hour9.setSelection(spinnerPosition9);
 
-            spinnerPosition10 = adapter.getPosition(hour10);
+            spinnerPosition10 = staybackAdapter.getPosition(hour10);
+            desc_spinner_stayback.setSelection(spinnerPosition10);
+            descStayback.setText(hour10Desc.equalsIgnoreCase("null") ? "" : hour10Desc);
 
             // org.json returns a JSON null as the text "null" from getString. It is mapped to an
             // empty field so the word never appears as a remark.
@@ -413,12 +415,12 @@ public class FacultyActivityReport extends AppCompatActivity {
             descHour_9.setError(null);
         }
 
-        // Position 0 in any of hours 1–8 blocks submission. Hour 9 is checked only for a missing
-        // remark at positions 10 or 11, not for position 0.
+        // Position 0 in any of hours 1–8, or in hour 9 on a nine-hour day, blocks submission.
         if (desc_spinner_hour1.getSelectedItemPosition() == 0 || desc_spinner_hour2.getSelectedItemPosition() == 0 ||
                 desc_spinner_hour3.getSelectedItemPosition() == 0 || desc_spinner_hour4.getSelectedItemPosition() == 0 ||
                 desc_spinner_hour5.getSelectedItemPosition() == 0 || desc_spinner_hour6.getSelectedItemPosition() == 0 ||
                 desc_spinner_hour7.getSelectedItemPosition() == 0 || desc_spinner_hour8.getSelectedItemPosition() == 0 ||
+                (class_hour == 9 && desc_spinner_hour9.getSelectedItemPosition() == 0) ||
                 desc1||desc2||desc3||desc4||desc5||desc6||desc7||desc8||desc9) {
             Toast.makeText(FacultyActivityReport.this, "All activities are mandatory", Toast.LENGTH_SHORT).show();
         }  else {
