@@ -123,6 +123,128 @@ def otp_success(req):
 
 # --- placement (placement.php, placement_att.php, placement_events.php, event_info.php, event_round_info.php, placement_result.php) ---
 
+import datetime
+
+
+def incharge_events(staff_id):
+    """The placement events of a staff who is placement in-charge, oldest first."""
+    staff = find("staff", staff_id=staff_id)
+    if staff is None or staff["placement_incharge"] != "Y":
+        return []
+    return sorted((e for e in DATA["placement_events"] if e["staff_id"] == str(staff_id)), key=lambda e: e["event_date"])
+
+
+def staff_event(req):
+    return next((e for e in incharge_events(req.get("staff_id")) if e["event_id"] == str(req.get("event_id"))), None)
+
+
+def event_head(event):
+    return {k: event[k] for k in ("event_id", "event_name", "event_type", "event_date")}
+
+
+def event_students(event):
+    return [s for s in DATA["students"] if s["student_id"] in event["student_ids"]]
+
+
+@endpoint("placement.php")
+def placement(req):
+    """The staff's latest event held by today, with its registered students; "" when there is none."""
+    today = datetime.date.today().isoformat()
+    held = [e for e in incharge_events(req.get("staff_id")) if e["event_date"] <= today]
+    if not held:
+        return ""
+    out = event_head(held[-1])
+    out["student"] = [{k: s[k] for k in ("student_id", "student_name", "applicationnumber", "annauniv_regno", "rollno")}
+                      for s in event_students(held[-1])]
+    return out
+
+
+def checked_rows(req, status_key, statuses, rounds=False):
+    """The rows of a submission when each names an event of its staff, a registered student, a known
+    status and (for round results) one of the event's rounds; None otherwise."""
+    rows = req.get("data")
+    if not isinstance(rows, list) or not rows:
+        return None
+    for row in rows:
+        event = staff_event(row)
+        if event is None or str(row.get("stud_id")) not in event["student_ids"] or row.get(status_key) not in statuses:
+            return None
+        if rounds and str(row.get("round_no")) not in [str(n) for n in range(1, len(event["rounds"]) + 1)]:
+            return None
+        row["event"] = event
+    return rows
+
+
+def store(table, keys, **values):
+    """Adds a record, replacing the one with the same values at the given keys."""
+    DATA[table] = [r for r in DATA[table] if any(r[k] != values[k] for k in keys)]
+    DATA[table].append(values)
+
+
+@endpoint("placement_att.php")
+def placement_att(req):
+    rows = checked_rows(req, "att_status", ("1", "2"))
+    if rows is None:
+        return "fail"
+    for row in rows:
+        store("placement_attendance", ("event_id", "student_id"), event_id=row["event"]["event_id"],
+              student_id=str(row["stud_id"]), staff_id=str(row["staff_id"]), att_status=row["att_status"])
+    return "success"
+
+
+@endpoint("placement_events.php")
+def placement_events(req):
+    """Compact JSON: the app compares an empty list with the text {"EVENTS":[]}."""
+    return json.dumps({"EVENTS": [event_head(e) for e in incharge_events(req.get("staff_id"))]}, separators=(",", ":"))
+
+
+@endpoint("event_info.php")
+def event_info(req):
+    event = staff_event(req)
+    if event is None:
+        return ""
+    out = event_head(event)
+    out["round_nos"] = str(len(event["rounds"]))
+    out["round_val"] = ",".join(event["rounds"])
+    return out
+
+
+@endpoint("event_round_info.php")
+def event_round_info(req):
+    """Round 1: the registered students not marked absent at the event; round n: those who cleared round n-1."""
+    event = staff_event(req)
+    round_no = int(req["round_no"]) if str(req.get("round_no")).isdigit() else 0
+    if event is None or not 1 <= round_no <= len(event["rounds"]):
+        return {"status": "-1", "message": "No such round"}
+    students = event_students(event)
+    if round_no == 1:
+        absent = {a["student_id"] for a in DATA["placement_attendance"]
+                  if a["event_id"] == event["event_id"] and a["att_status"] == "2"}
+        students = [s for s in students if s["student_id"] not in absent]
+    else:
+        before = [r for r in DATA["placement_results"] if r["event_id"] == event["event_id"] and r["round_no"] == str(round_no - 1)]
+        if not before:
+            return {"status": "-1", "message": "Results of round %d are not updated yet" % (round_no - 1)}
+        cleared = {r["student_id"] for r in before if r["round_status"] == "C"}
+        students = [s for s in students if s["student_id"] in cleared]
+    if not students:
+        return {"status": "-1", "message": "No students for this round"}
+    return {"status": "1", "message": "", "student_details": [
+        {"student_id": s["student_id"], "name": s["student_name"], "appl_numb": s["applicationnumber"],
+         "annauniv_regno": s["annauniv_regno"]} for s in students]}
+
+
+@endpoint("placement_result.php")
+def placement_result(req):
+    rows = checked_rows(req, "round_status", ("C", "NC"), rounds=True)
+    if rows is None:
+        return "fail"
+    for row in rows:
+        store("placement_results", ("event_id", "student_id", "round_no"), event_id=row["event"]["event_id"],
+              student_id=str(row["stud_id"]), round_no=str(row["round_no"]), staff_id=str(row["staff_id"]),
+              round_status=row["round_status"])
+    return "success"
+
 
 # --- fines (fineprocess.php) ---
 
