@@ -105,6 +105,41 @@ def otp_success(req):
 
 # --- dashboard and account (change_pass.php, students_corner/support.php, students_corner/add_support.php) ---
 
+@endpoint("change_pass.php")
+def change_pass(req):
+    staff = find("staff", staff_id=req.get("staff_id"))
+    if staff is None or not req.get("u_pass"):
+        return "fail"
+    staff["u_pass"] = req["u_pass"]
+    return "Success"
+
+
+TICKET_FIELDS = ("ticket_id", "issue_type", "ticket_date", "description", "status", "ticket_no")
+
+
+@endpoint("students_corner/support.php")
+def support(req):
+    tickets = [{k: t[k] for k in TICKET_FIELDS} for t in DATA["support_tickets"]
+               if t["student_id"] == req.get("staff_id") and t["app_type"] == req.get("app_type")]
+    # the app compares an empty list with the exact text {"tickets":[]}
+    return json.dumps({"tickets": tickets}, separators=(",", ":"))
+
+
+@endpoint("students_corner/add_support.php")
+def add_support(req):
+    import datetime
+    who = req.get("student_id")
+    known = find("staff", staff_id=who) or find("students", student_id=who)
+    if known is None or not req.get("issue_type") or not req.get("description"):
+        return "fail"
+    number = len(DATA["support_tickets"]) + 1
+    DATA["support_tickets"].append({
+        "ticket_id": str(number), "ticket_no": "TK%04d" % number, "student_id": who,
+        "class_id": req.get("class_id") or "", "app_type": req.get("app_type") or "",
+        "issue_type": req["issue_type"], "description": req["description"],
+        "ticket_date": datetime.date.today().isoformat(), "status": "Open"})
+    return "Success"
+
 
 # --- class attendance (class.php, students.php, db_insert.php) ---
 

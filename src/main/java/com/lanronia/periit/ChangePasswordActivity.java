@@ -152,7 +152,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         changePassLoadBtn.startLoading();
         if(!changePassword_edt.getText().toString().isEmpty()){
             Shared_preference.getUser(ChangePasswordActivity.this);
-            String password = Shared_preference.getPasswordRememberME(this);
+            String password = Shared_preference.getPassword(this);
             if(password.equalsIgnoreCase(changePassword_edt.getText().toString())){
                 changePassLoadBtn.loadingSuccessful();
                 Intent intent = new Intent(getApplicationContext(),EnterNewPasswordActivity.class);

@@ -349,6 +349,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 uname = edUsername.getText().toString().trim();
                 Shared_preference.setUser(HomeActivity.this, uname);
                 pass = edPass.getText().toString();
+                Shared_preference.setPassword(HomeActivity.this, pass);
                 if (saveLoginCheckBox.isChecked()) {
                     Shared_preference.setCheckRememberME(HomeActivity.this, true);
                     Shared_preference.setUserRememberME(HomeActivity.this, uname);

@@ -388,6 +388,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         btnAssiTest = (ImageButton) findViewById(R.id.ass_test);
         btnAdvisory = (ImageButton) findViewById(R.id.btnAdvisory);
         btnLivetest = (ImageButton) findViewById(R.id.btnLivetest);
+        btnSettings = (ImageButton) findViewById(R.id.btnSettings);
 
 
         atte_rel = (RelativeLayout) findViewById(R.id.attendence_rel);
@@ -405,6 +406,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         btnAssiTest.setOnClickListener(this);
         btnAdvisory.setOnClickListener(this);
         btnLivetest.setOnClickListener(this);
+        btnSettings.setOnClickListener(this);
     }
 
     public void resetDisconnectTimer() {
@@ -676,6 +678,12 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 progressDialog.show();
                 new AdvisorTask().execute(staffID);
                 break;
+            case R.id.btnSettings:
+                progressDialog = new ProgressDialog(MenuActivity.this);
+                progressDialog.setMessage("Processing...");
+                progressDialog.show();
+                new SupportTask().execute(staffID, "student");
+                break;
         }
     }
 
@@ -766,7 +774,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
+            String response = "";
             try {
                 URL url = new URL("https://portal.example/app_service/class.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -883,7 +891,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
+            String response = "";
             try {
                 URL url = new URL("https://portal.example/app_service/assessmentlist.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -998,7 +1006,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
+            String response = "";
             try {
                 URL url = new URL("https://portal.example/app_service/test_master.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -1107,7 +1115,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
+            String response = "";
             try {
                 URL url = new URL("https://portal.example/app_service/ass_master.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -1350,7 +1358,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
+            String response = "";
             try {
                 URL url = new URL("https://portal.example/app_service/faculty_activity.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -1560,7 +1568,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
+            String response = "";
             try {
                 URL url = new URL("https://portal.example/app_service/placement.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -1676,7 +1684,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
+            String response = "";
             try {
                 URL url = new URL("https://portal.example/app_service/placement_events.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -1787,7 +1795,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
+            String response = "";
             try {
                 URL url = new URL("https://portal.example/app_service/advisorlist.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -1890,7 +1898,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
+            String response = "";
             try {
                 URL url = new URL("https://portal.example/app_service/students_corner/support.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
