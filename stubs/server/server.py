@@ -108,6 +108,87 @@ def otp_success(req):
 
 # --- class attendance (class.php, students.php, db_insert.php) ---
 
+import datetime
+
+
+def attendance_date(text):
+    """A date as the app sends it ("" for today, yyyy-MM-dd, or d-M-yyyy from a date picker) as yyyy-MM-dd, or None."""
+    if not text:
+        return datetime.date.today().isoformat()
+    for pattern in ("%Y-%m-%d", "%d-%m-%Y"):
+        try:
+            return datetime.datetime.strptime(str(text), pattern).date().isoformat()
+        except ValueError:
+            pass
+    return None
+
+
+@endpoint("class.php")
+def staff_classes(req):
+    """The staff's subjects as parallel comma-separated lists; subject_type "1" for a lab taken by batches, else "0"."""
+    staff = find("staff", staff_id=req.get("uid"))
+    if staff is None:
+        return {"staff_details": []}
+    subjects = [s for s in DATA["subjects"] if s["staff_id"] == staff["staff_id"]]
+    duty = find("staff_duties", staff_id=staff["staff_id"]) or {}
+    return {"staff_details": [{
+        "class_name": ",".join(find("classes", class_id=s["class_id"])["class_name"] for s in subjects),
+        "subject_name": ",".join(s["subject_name"] for s in subjects),
+        "subject_type": ",".join("1" if s["paper_type"] == "Practical" else "0" for s in subjects),
+        "class_id": ",".join(s["class_id"] for s in subjects),
+        "subject_id": ",".join(s["subject_id"] for s in subjects),
+        "bus_no": duty.get("bus_no", ""),
+        "hostel_type": duty.get("hostel_type", staff["hostel_incharge"])}]}
+
+
+CLASS_STUDENT_FIELDS = ("student_id", "student_name", "applicationnumber", "annauniv_regno", "rollno", "classid", "batch", "gender")
+CLASS_SUBJECT_FIELDS = ("subject_id", "subject_name", "subject_code", "paper_type", "subject_credit", "regulation")
+
+
+@endpoint("students.php")
+def class_students(req):
+    """The class's (batch's) students with their marks for the date and hour, the class timetable and subjects."""
+    class_id, batch, date = str(req.get("class_id")), str(req.get("batch", "0")), attendance_date(req.get("date"))
+    students = [s for s in DATA["students"] if s["classid"] == class_id and batch in ("0", s["batch"])]
+    if not students or date is None:
+        return '{"student":[]}'
+    marks = {r["stud_id"]: r["stud_status"] for r in DATA["class_attendance"]
+             if r["class_date"] == date and r["class_hour"] == str(req.get("hour"))}
+    hours = []
+    for subject_id in (find("timetable", class_id=class_id) or {"hours": []})["hours"]:
+        subject = find("subjects", subject_id=subject_id)
+        hours.append({"subject_id": subject_id, "subject_name": subject["subject_name"], "staff_id": subject["staff_id"],
+                      "staff_name": find("staff", staff_id=subject["staff_id"])["staff_name"], "type": subject["paper_type"]})
+    student = []
+    for s in students:
+        record = {k: s[k] for k in CLASS_STUDENT_FIELDS}
+        record.update(stud_status=marks.get(s["student_id"], "1"), roll_out_reason="", fees_due="0", roll_out_allowed="Y")
+        student.append(record)
+    return {"class_hour": str(len(hours)), "hour": hours, "student": student,
+            "subjects": [{k: s[k] for k in CLASS_SUBJECT_FIELDS} for s in DATA["subjects"] if s["class_id"] == class_id]}
+
+
+@endpoint("db_insert.php")
+def store_class_attendance(req):
+    """Stores one mark ("1" present, "0" absent) per student for the class date and hour, replacing an earlier one."""
+    rows = req.get("data")
+    if not isinstance(rows, list) or not rows:
+        return "fail"
+    records = []
+    for r in rows:
+        date, hour = attendance_date(r.get("class_date")), str(r.get("class_hour"))
+        if (date is None or not hour.isdigit() or hour == "0" or r.get("stud_status") not in ("0", "1")
+                or find("students", student_id=r.get("stud_id"), classid=r.get("class_id")) is None
+                or find("staff", staff_id=r.get("staff_id")) is None):
+            return "fail"
+        records.append({"stud_id": r["stud_id"], "class_id": r["class_id"], "class_date": date, "class_hour": hour,
+                        "batch_id": r.get("batch_id"), "sub_id": r.get("select_sub_id") or r.get("sub_id"),
+                        "staff_id": r["staff_id"], "stud_status": r["stud_status"]})
+    marked = {(r["stud_id"], r["class_date"], r["class_hour"]) for r in records}
+    DATA["class_attendance"] = [r for r in DATA["class_attendance"]
+                                if (r["stud_id"], r["class_date"], r["class_hour"]) not in marked] + records
+    return "Success"
+
 
 # --- bus and hostel (bus_students.php, bus_att.php, hostel_students.php, hostel_att.php, hostel_att_stay.php) ---
 

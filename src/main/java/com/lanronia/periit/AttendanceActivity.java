@@ -582,9 +582,9 @@ public class AttendanceActivity extends AppCompatActivity implements Connectivit
                 e.printStackTrace();
             }
 
-            // Only this exact compact text counts as an empty student list; any other body, even
-            // one with spaces inside the brackets, opens AttendanceBook.
-            if (s.equalsIgnoreCase("{\"student\":[]}")) {
+            // This exact compact text, or the empty result of a failed request, counts as an empty
+            // student list; any other body, even one with spaces inside the brackets, opens AttendanceBook.
+            if (s.equalsIgnoreCase("{\"student\":[]}") || s.isEmpty()) {
                 Toast.makeText(AttendanceActivity.this, "No Data Found !!!", Toast.LENGTH_SHORT).show();
 
             } else {

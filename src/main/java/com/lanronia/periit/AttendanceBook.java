@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -44,10 +45,13 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import net.colindodd.toggleimagebutton.ToggleImageButton;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -606,9 +610,9 @@ public class AttendanceBook extends AppCompatActivity implements View.OnClickLis
 
         protected void onPostExecute(String result) {
             onLoadingComplete();
-            // Only this exact compact text counts as "no students". Any other body, including an
-            // empty string from a caught exception, takes the else branch.
-            if(result.equalsIgnoreCase("{\"student\":[]}"))
+            // This exact compact text, or the empty string of a caught exception, keeps the list
+            // shown. Any other body takes the else branch.
+            if(result.equalsIgnoreCase("{\"student\":[]}") || result.isEmpty())
             {
                 Toast.makeText(AttendanceBook.this, "Data Sync failed!!!", Toast.LENGTH_SHORT).show();
             }
@@ -752,30 +756,102 @@ public class AttendanceBook extends AppCompatActivity implements View.OnClickLis
 
     }
 
+    /**
+     * Builds the student rows from resultAttend and shares its list as studList. Each row's
+     * toggles write "1" (present) or "0" (absent) into the student's stud_status.
+     */
     private class AttendanceAdapter extends BaseAdapter {
+        Context context;
+        List<StudentDetail> studentList = new ArrayList<StudentDetail>();
 
         AttendanceAdapter(Context context) {
-            studList = new ArrayList<>();
+            this.context = context;
+            AttendanceBook attendActi = (AttendanceBook) context;
+            attendActi.studList = studentList;
+            try {
+                JSONObject jObj = new JSONObject(attendActi.resultAttend);
+                JSONArray jsonArray = new JSONArray("" + jObj.get("student"));
+                Log.e("length of array", "" + jsonArray.length());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject object = new JSONObject("" + jsonArray.get(i));
+                    String student_id = object.getString("student_id");
+                    String student_name = object.getString("student_name");
+                    String applicationnumber = object.getString("applicationnumber");
+                    String annauniv_regno = object.getString("annauniv_regno");
+                    String rollno = object.getString("rollno");
+                    String classid = object.getString("classid");
+                    String batch = object.getString("batch");
+                    String gender = object.getString("gender");
+                    String stud_status = object.getString("stud_status");
+                    String roll_out_reason = object.getString("roll_out_reason");
+                    String fees_due = object.getString("fees_due");
+                    String roll_out_allowed = object.getString("roll_out_allowed");
+                    studentList.add(new StudentDetail(student_id, student_name, applicationnumber, annauniv_regno, rollno,
+                            classid, batch, gender, stud_status, roll_out_reason, fees_due, roll_out_allowed));
+                }
+                // Sorted by university register number (see compareTo).
+                Collections.sort(studentList);
+            } catch (Exception e) {
+                Log.e("json Arrayyyyy", "exception");
+            }
         }
 
         @Override
         public int getCount() {
-            return studList.size();
+            return studentList.size();
         }
 
         @Override
-        public Object getItem(int i) {
-            return studList.get(i);
+        public Object getItem(int position) {
+            return studentList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            return view;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.custom_atte_bookview, parent, false);
+            TextView stud_id = (TextView) convertView.findViewById(R.id.stud_id);
+            TextView stud_name = (TextView) convertView.findViewById(R.id.stud_name);
+            final ToggleImageButton tgPresent = (ToggleImageButton) convertView.findViewById(R.id.tgAttPresent);
+            final ToggleImageButton tgAbsent = (ToggleImageButton) convertView.findViewById(R.id.tgAttAb);
+
+            final StudentDetail studentDetail = studentList.get(position);
+            // Without a register number the application number is shown.
+            if (studentDetail.annauniv_regno.length() != 0) {
+                stud_id.setText(studentDetail.annauniv_regno);
+            } else {
+                stud_id.setText(studentDetail.applicationnumber);
+            }
+            stud_name.setText(studentDetail.student_name);
+
+            // "1" shows as present, any other status as absent.
+            tgPresent.setChecked(studentDetail.stud_status.equals("1"));
+            tgAbsent.setChecked(!studentDetail.stud_status.equals("1"));
+
+            tgPresent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    tgPresent.setChecked(true);
+                    tgAbsent.setChecked(false);
+                    studentDetail.stud_status = "1";
+                }
+            });
+
+            tgAbsent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    tgPresent.setChecked(false);
+                    tgAbsent.setChecked(true);
+                    studentDetail.stud_status = "0";
+                }
+            });
+
+            return convertView;
         }
     }
 }
