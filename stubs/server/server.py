@@ -123,6 +123,17 @@ def attendance_date(text):
     return None
 
 
+def keep(table, records, *key):
+    """Stores the records in DATA[table], each replacing an earlier one with the same key fields."""
+    marked = {tuple(r[k] for k in key) for r in records}
+    DATA[table] = [r for r in DATA[table] if tuple(r[k] for k in key) not in marked] + records
+
+
+def hostel_of(staff):
+    """The hostel ("boys"/"girls") whose attendance the staff takes: a duty of the data file, else the one they are in charge of."""
+    return (find("staff_duties", staff_id=staff["staff_id"]) or {}).get("hostel_type", staff["hostel_incharge"])
+
+
 @endpoint("class.php")
 def staff_classes(req):
     """The staff's subjects as parallel comma-separated lists; subject_type "1" for a lab taken by batches, else "0"."""
@@ -130,15 +141,14 @@ def staff_classes(req):
     if staff is None:
         return {"staff_details": []}
     subjects = [s for s in DATA["subjects"] if s["staff_id"] == staff["staff_id"]]
-    duty = find("staff_duties", staff_id=staff["staff_id"]) or {}
     return {"staff_details": [{
         "class_name": ",".join(find("classes", class_id=s["class_id"])["class_name"] for s in subjects),
         "subject_name": ",".join(s["subject_name"] for s in subjects),
         "subject_type": ",".join("1" if s["paper_type"] == "Practical" else "0" for s in subjects),
         "class_id": ",".join(s["class_id"] for s in subjects),
         "subject_id": ",".join(s["subject_id"] for s in subjects),
-        "bus_no": duty.get("bus_no", ""),
-        "hostel_type": duty.get("hostel_type", staff["hostel_incharge"])}]}
+        "bus_no": (find("staff_duties", staff_id=staff["staff_id"]) or {}).get("bus_no", ""),
+        "hostel_type": hostel_of(staff)}]}
 
 
 CLASS_STUDENT_FIELDS = ("student_id", "student_name", "applicationnumber", "annauniv_regno", "rollno", "classid", "batch", "gender")
@@ -184,13 +194,98 @@ def store_class_attendance(req):
         records.append({"stud_id": r["stud_id"], "class_id": r["class_id"], "class_date": date, "class_hour": hour,
                         "batch_id": r.get("batch_id"), "sub_id": r.get("select_sub_id") or r.get("sub_id"),
                         "staff_id": r["staff_id"], "stud_status": r["stud_status"]})
-    marked = {(r["stud_id"], r["class_date"], r["class_hour"]) for r in records}
-    DATA["class_attendance"] = [r for r in DATA["class_attendance"]
-                                if (r["stud_id"], r["class_date"], r["class_hour"]) not in marked] + records
+    keep("class_attendance", records, "stud_id", "class_date", "class_hour")
     return "Success"
 
 
 # --- bus and hostel (bus_students.php, bus_att.php, hostel_students.php, hostel_att.php, hostel_att_stay.php) ---
+
+def roll(student, **extra):
+    """A student as the bus and hostel lists give one, with the class name."""
+    record = {k: student[k] for k in CLASS_STUDENT_FIELDS}
+    record["class_name"] = find("classes", class_id=student["classid"])["class_name"]
+    record.update(extra)
+    return record
+
+
+@endpoint("bus_students.php")
+def bus_students(req):
+    """The bus's students and staff, with what was marked for the bus today."""
+    bus = find("buses", bus_no=req.get("bus_no"))
+    if bus is None:
+        return {"student": [], "staff": []}
+    today = datetime.date.today().isoformat()
+    return {"student": [roll(find("students", student_id=i)) for i in bus["students"]],
+            "staff": [{"staff_id": i, "staff_name": find("staff", staff_id=i)["staff_name"]} for i in bus["staff"]],
+            "attendance": [r for r in DATA["bus_attendance"] if r["bus_no"] == bus["bus_no"] and r["bus_att_date"] == today]}
+
+
+@endpoint("bus_att.php")
+def store_bus_attendance(req):
+    """Stores the marks ("1"/"0") of the bus's students and staff for the date and mode (P pickup, D drop), with the location."""
+    rows = req.get("data")
+    if not isinstance(rows, list) or not rows:
+        return "fail"
+    records = []
+    for r in rows:
+        bus = find("buses", bus_no=r.get("bus_no")) or {}
+        riders = {"student": bus.get("students", ()), "staff": bus.get("staff", ())}.get(r.get("type"), ())
+        try:
+            float(r.get("latitude")), float(r.get("longitude"))
+        except (TypeError, ValueError):
+            return "fail"
+        date = attendance_date(r.get("bus_att_date"))
+        if (r.get("stud_id") not in riders or r.get("bus_att_status") not in ("0", "1") or r.get("bus_mode") not in ("P", "D")
+                or date is None or find("staff", staff_id=r.get("staff_id")) is None):
+            return "fail"
+        records.append({k: r.get(k) for k in ("bus_no", "bus_mode", "type", "stud_id", "bus_att_status", "staff_id",
+                                              "latitude", "longitude", "time")})
+        records[-1]["bus_att_date"] = date
+    keep("bus_attendance", records, "bus_no", "bus_att_date", "bus_mode", "type", "stud_id")
+    return "Success"
+
+
+@endpoint("hostel_students.php")
+def hostel_students(req):
+    """The students of the hostel and year, with today's regular and stay in/out marks."""
+    stays = [h for h in DATA["hostel_students"] if h["hostel_type"] == req.get("hostel_type") and h["year"] == str(req.get("year"))]
+    if not stays:
+        return '{"student":[]}'
+    ids, today = [h["student_id"] for h in stays], datetime.date.today().isoformat()
+    return {"student": [roll(find("students", student_id=h["student_id"]), hostel_room_no=h["hostel_room_no"]) for h in stays],
+            "attendance": [r for r in DATA["hostel_attendance"] if r["stud_id"] in ids and r["date"] == today],
+            "stay": [r for r in DATA["hostel_stay"] if r["stud_id"] in ids and r["date"] == today]}
+
+
+def store_hostel(req, table):
+    """Stores one mark per hostel student for the date (the app sends it under the bus_att_ keys); only the
+    staff taking that hostel's attendance may mark its students."""
+    rows = req.get("data")
+    if not isinstance(rows, list) or not rows:
+        return "fail"
+    records = []
+    for r in rows:
+        stay, staff = find("hostel_students", student_id=r.get("stud_id")), find("staff", staff_id=r.get("staff_id"))
+        date = attendance_date(r.get("bus_att_date"))
+        if (stay is None or staff is None or date is None or hostel_of(staff) != stay["hostel_type"]
+                or r.get("bus_att_status") not in ("0", "1")):
+            return "fail"
+        records.append({"stud_id": r["stud_id"], "date": date, "status": r["bus_att_status"], "staff_id": r["staff_id"]})
+    keep(table, records, "stud_id", "date")
+    return "Success"
+
+
+@endpoint("hostel_att.php")
+def store_hostel_attendance(req):
+    """Regular hostel attendance: "1" present, "0" absent."""
+    return store_hostel(req, "hostel_attendance")
+
+
+@endpoint("hostel_att_stay.php")
+def store_hostel_stay(req):
+    """Stay in/out: "1" out, "0" in."""
+    return store_hostel(req, "hostel_stay")
+
 
 
 # --- assignments and tests (ass_master.php, ass_class_list.php, db_assignment_update.php, ass_create.php, assessmentlist.php, test_master.php) ---

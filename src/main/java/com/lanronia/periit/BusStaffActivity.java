@@ -46,8 +46,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for marking bus attendance of staff. On submit it appends one entry per staff member to
- * BusActivity.studentBusAttendList and posts that whole list. It also runs an inactivity timer
- * that can close the app's task.
+ * a copy of BusActivity.studentBusAttendList and posts that whole list. It also runs an inactivity
+ * timer that can close the app's task.
  */
 public class BusStaffActivity extends AppCompatActivity implements View.OnClickListener, ConnectivityReceiver.ConnectivityReceiverListener {
     private Effectstype effect;
@@ -74,8 +74,8 @@ public class BusStaffActivity extends AppCompatActivity implements View.OnClickL
         staffList = (ListView) findViewById(R.id.listView_staff);
         submitBtn = (Button) findViewById(R.id.btnAttend_staff_bus);
         submitBtn.setOnClickListener(this);
-        // Number of entries BusActivity has already put in the shared list that staff rows are
-        // appended to on submit.
+        // Number of entries BusActivity has already put in the shared list that a submit posts
+        // with the staff rows.
         Log.d("Student bus list array", String.valueOf(BusActivity.studentBusAttendList.size()));
         // The adapter constructor also assigns busStaList, so it must be created here, before a
         // submit click can reach onClick.
@@ -240,6 +240,7 @@ public class BusStaffActivity extends AppCompatActivity implements View.OnClickL
         // time of day.
         sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         String s1 = sdf1.format(d1);
+            ArrayList<BusActivity.StudentBus> attendList = new ArrayList<>(BusActivity.studentBusAttendList);
             for (int i = 0; i < busStaList.size(); i++) {
                 BusStaff contact = busStaList.get(i);
                 BusActivity.StudentBus studbus = new BusActivity.StudentBus();
@@ -256,12 +257,12 @@ public class BusStaffActivity extends AppCompatActivity implements View.OnClickL
                 studbus.lon = longitude;
                 studbus.time = time;
 
-                // The shared static list is not cleared here, so the post carries the entries
-                // BusActivity already added plus these rows.
-                BusActivity.studentBusAttendList.add(studbus);
+                // Added to a copy of the shared static list, so the post carries the entries
+                // BusActivity added plus these rows, once each even when a failed submit is retried.
+                attendList.add(studbus);
             }
             BusTask busTask = new BusTask();
-            busTask.execute(BusActivity.studentBusAttendList);
+            busTask.execute(attendList);
             // Created after execute, which still works because onPostExecute runs on the main
             // thread only after this method returns. Not cancellable, so it stays up until the
             // result arrives.

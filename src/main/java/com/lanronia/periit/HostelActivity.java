@@ -214,9 +214,9 @@ public class HostelActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Assigned by HostelAdapter to the adapter's own list, so status changes made in the rows
-     * appear here.
+     * appear here. Empty until then.
      */
-    List<HostelStudent> hostelList;
+    List<HostelStudent> hostelList = new ArrayList<>();
 
     /**
      * Dismisses whichever dialog progressDialog currently refers to.

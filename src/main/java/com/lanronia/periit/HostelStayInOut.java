@@ -42,10 +42,10 @@ public class HostelStayInOut  extends AppCompatActivity implements View.OnClickL
     Button btnAttend_hostel;
     /**
      * Set by the HostelStayInOutAdapter constructor, which shares its own list here, so toggles in
-     * the rows change these same objects. It stays null until HostelStayTask has built the
+     * the rows change these same objects. It stays empty until HostelStayTask has built the
      * adapter.
      */
-    static List<HostelStayInOutStudent> hostelStayInOutList;
+    List<HostelStayInOutStudent> hostelStayInOutList = new ArrayList<>();
     private ProgressDialog progressDialog;
     String year;
     @Override

@@ -29,7 +29,7 @@ class HostelStayInOutAdapter extends BaseAdapter {
         HostelStayInOut hostelStayInOut = (HostelStayInOut)context;
         // The list is shared before it is filled, so the activity sees the same instance the rows
         // edit.
-        HostelStayInOut.hostelStayInOutList = list;
+        hostelStayInOut.hostelStayInOutList = list;
         try {
             // If any key is missing, a JSONException ends the loop. Rows parsed before it are
             // kept.
