@@ -143,8 +143,184 @@ def add_support(req):
 
 # --- class attendance (class.php, students.php, db_insert.php) ---
 
+import datetime
+
+
+def attendance_date(text):
+    """A date as the app sends it ("" for today, yyyy-MM-dd, or d-M-yyyy from a date picker) as yyyy-MM-dd, or None."""
+    if not text:
+        return datetime.date.today().isoformat()
+    for pattern in ("%Y-%m-%d", "%d-%m-%Y"):
+        try:
+            return datetime.datetime.strptime(str(text), pattern).date().isoformat()
+        except ValueError:
+            pass
+    return None
+
+
+def keep(table, records, *key):
+    """Stores the records in DATA[table], each replacing an earlier one with the same key fields."""
+    marked = {tuple(r[k] for k in key) for r in records}
+    DATA[table] = [r for r in DATA[table] if tuple(r[k] for k in key) not in marked] + records
+
+
+def hostel_of(staff):
+    """The hostel ("boys"/"girls") whose attendance the staff takes: a duty of the data file, else the one they are in charge of."""
+    return (find("staff_duties", staff_id=staff["staff_id"]) or {}).get("hostel_type", staff["hostel_incharge"])
+
+
+@endpoint("class.php")
+def staff_classes(req):
+    """The staff's subjects as parallel comma-separated lists; subject_type "1" for a lab taken by batches, else "0"."""
+    staff = find("staff", staff_id=req.get("uid"))
+    if staff is None:
+        return {"staff_details": []}
+    subjects = [s for s in DATA["subjects"] if s["staff_id"] == staff["staff_id"]]
+    return {"staff_details": [{
+        "class_name": ",".join(find("classes", class_id=s["class_id"])["class_name"] for s in subjects),
+        "subject_name": ",".join(s["subject_name"] for s in subjects),
+        "subject_type": ",".join("1" if s["paper_type"] == "Practical" else "0" for s in subjects),
+        "class_id": ",".join(s["class_id"] for s in subjects),
+        "subject_id": ",".join(s["subject_id"] for s in subjects),
+        "bus_no": (find("staff_duties", staff_id=staff["staff_id"]) or {}).get("bus_no", ""),
+        "hostel_type": hostel_of(staff)}]}
+
+
+CLASS_STUDENT_FIELDS = ("student_id", "student_name", "applicationnumber", "annauniv_regno", "rollno", "classid", "batch", "gender")
+CLASS_SUBJECT_FIELDS = ("subject_id", "subject_name", "subject_code", "paper_type", "subject_credit", "regulation")
+
+
+@endpoint("students.php")
+def class_students(req):
+    """The class's (batch's) students with their marks for the date and hour, the class timetable and subjects."""
+    class_id, batch, date = str(req.get("class_id")), str(req.get("batch", "0")), attendance_date(req.get("date"))
+    students = [s for s in DATA["students"] if s["classid"] == class_id and batch in ("0", s["batch"])]
+    if not students or date is None:
+        return '{"student":[]}'
+    marks = {r["stud_id"]: r["stud_status"] for r in DATA["class_attendance"]
+             if r["class_date"] == date and r["class_hour"] == str(req.get("hour"))}
+    hours = []
+    for subject_id in (find("timetable", class_id=class_id) or {"hours": []})["hours"]:
+        subject = find("subjects", subject_id=subject_id)
+        hours.append({"subject_id": subject_id, "subject_name": subject["subject_name"], "staff_id": subject["staff_id"],
+                      "staff_name": find("staff", staff_id=subject["staff_id"])["staff_name"], "type": subject["paper_type"]})
+    student = []
+    for s in students:
+        record = {k: s[k] for k in CLASS_STUDENT_FIELDS}
+        record.update(stud_status=marks.get(s["student_id"], "1"), roll_out_reason="", fees_due="0", roll_out_allowed="Y")
+        student.append(record)
+    return {"class_hour": str(len(hours)), "hour": hours, "student": student,
+            "subjects": [{k: s[k] for k in CLASS_SUBJECT_FIELDS} for s in DATA["subjects"] if s["class_id"] == class_id]}
+
+
+@endpoint("db_insert.php")
+def store_class_attendance(req):
+    """Stores one mark ("1" present, "0" absent) per student for the class date and hour, replacing an earlier one."""
+    rows = req.get("data")
+    if not isinstance(rows, list) or not rows:
+        return "fail"
+    records = []
+    for r in rows:
+        date, hour = attendance_date(r.get("class_date")), str(r.get("class_hour"))
+        if (date is None or not hour.isdigit() or hour == "0" or r.get("stud_status") not in ("0", "1")
+                or find("students", student_id=r.get("stud_id"), classid=r.get("class_id")) is None
+                or find("staff", staff_id=r.get("staff_id")) is None):
+            return "fail"
+        records.append({"stud_id": r["stud_id"], "class_id": r["class_id"], "class_date": date, "class_hour": hour,
+                        "batch_id": r.get("batch_id"), "sub_id": r.get("select_sub_id") or r.get("sub_id"),
+                        "staff_id": r["staff_id"], "stud_status": r["stud_status"]})
+    keep("class_attendance", records, "stud_id", "class_date", "class_hour")
+    return "Success"
+
 
 # --- bus and hostel (bus_students.php, bus_att.php, hostel_students.php, hostel_att.php, hostel_att_stay.php) ---
+
+def roll(student, **extra):
+    """A student as the bus and hostel lists give one, with the class name."""
+    record = {k: student[k] for k in CLASS_STUDENT_FIELDS}
+    record["class_name"] = find("classes", class_id=student["classid"])["class_name"]
+    record.update(extra)
+    return record
+
+
+@endpoint("bus_students.php")
+def bus_students(req):
+    """The bus's students and staff, with what was marked for the bus today."""
+    bus = find("buses", bus_no=req.get("bus_no"))
+    if bus is None:
+        return {"student": [], "staff": []}
+    today = datetime.date.today().isoformat()
+    return {"student": [roll(find("students", student_id=i)) for i in bus["students"]],
+            "staff": [{"staff_id": i, "staff_name": find("staff", staff_id=i)["staff_name"]} for i in bus["staff"]],
+            "attendance": [r for r in DATA["bus_attendance"] if r["bus_no"] == bus["bus_no"] and r["bus_att_date"] == today]}
+
+
+@endpoint("bus_att.php")
+def store_bus_attendance(req):
+    """Stores the marks ("1"/"0") of the bus's students and staff for the date and mode (P pickup, D drop), with the location."""
+    rows = req.get("data")
+    if not isinstance(rows, list) or not rows:
+        return "fail"
+    records = []
+    for r in rows:
+        bus = find("buses", bus_no=r.get("bus_no")) or {}
+        riders = {"student": bus.get("students", ()), "staff": bus.get("staff", ())}.get(r.get("type"), ())
+        try:
+            float(r.get("latitude")), float(r.get("longitude"))
+        except (TypeError, ValueError):
+            return "fail"
+        date = attendance_date(r.get("bus_att_date"))
+        if (r.get("stud_id") not in riders or r.get("bus_att_status") not in ("0", "1") or r.get("bus_mode") not in ("P", "D")
+                or date is None or find("staff", staff_id=r.get("staff_id")) is None):
+            return "fail"
+        records.append({k: r.get(k) for k in ("bus_no", "bus_mode", "type", "stud_id", "bus_att_status", "staff_id",
+                                              "latitude", "longitude", "time")})
+        records[-1]["bus_att_date"] = date
+    keep("bus_attendance", records, "bus_no", "bus_att_date", "bus_mode", "type", "stud_id")
+    return "Success"
+
+
+@endpoint("hostel_students.php")
+def hostel_students(req):
+    """The students of the hostel and year, with today's regular and stay in/out marks."""
+    stays = [h for h in DATA["hostel_students"] if h["hostel_type"] == req.get("hostel_type") and h["year"] == str(req.get("year"))]
+    if not stays:
+        return '{"student":[]}'
+    ids, today = [h["student_id"] for h in stays], datetime.date.today().isoformat()
+    return {"student": [roll(find("students", student_id=h["student_id"]), hostel_room_no=h["hostel_room_no"]) for h in stays],
+            "attendance": [r for r in DATA["hostel_attendance"] if r["stud_id"] in ids and r["date"] == today],
+            "stay": [r for r in DATA["hostel_stay"] if r["stud_id"] in ids and r["date"] == today]}
+
+
+def store_hostel(req, table):
+    """Stores one mark per hostel student for the date (the app sends it under the bus_att_ keys); only the
+    staff taking that hostel's attendance may mark its students."""
+    rows = req.get("data")
+    if not isinstance(rows, list) or not rows:
+        return "fail"
+    records = []
+    for r in rows:
+        stay, staff = find("hostel_students", student_id=r.get("stud_id")), find("staff", staff_id=r.get("staff_id"))
+        date = attendance_date(r.get("bus_att_date"))
+        if (stay is None or staff is None or date is None or hostel_of(staff) != stay["hostel_type"]
+                or r.get("bus_att_status") not in ("0", "1")):
+            return "fail"
+        records.append({"stud_id": r["stud_id"], "date": date, "status": r["bus_att_status"], "staff_id": r["staff_id"]})
+    keep(table, records, "stud_id", "date")
+    return "Success"
+
+
+@endpoint("hostel_att.php")
+def store_hostel_attendance(req):
+    """Regular hostel attendance: "1" present, "0" absent."""
+    return store_hostel(req, "hostel_attendance")
+
+
+@endpoint("hostel_att_stay.php")
+def store_hostel_stay(req):
+    """Stay in/out: "1" out, "0" in."""
+    return store_hostel(req, "hostel_stay")
+
 
 
 # --- assignments and tests (ass_master.php, ass_class_list.php, db_assignment_update.php, ass_create.php, assessmentlist.php, test_master.php) ---
