@@ -9,6 +9,7 @@ app's own code parses. GET /photos/<name> serves a plain placeholder photo.
 
     python3 stubs/server/server.py [port]
 """
+import datetime
 import json
 import os
 import ssl
@@ -121,13 +122,11 @@ TICKET_FIELDS = ("ticket_id", "issue_type", "ticket_date", "description", "statu
 def support(req):
     tickets = [{k: t[k] for k in TICKET_FIELDS} for t in DATA["support_tickets"]
                if t["student_id"] == req.get("staff_id") and t["app_type"] == req.get("app_type")]
-    # the app compares an empty list with the exact text {"tickets":[]}
-    return json.dumps({"tickets": tickets}, separators=(",", ":"))
+    return {"tickets": tickets}
 
 
 @endpoint("students_corner/add_support.php")
 def add_support(req):
-    import datetime
     who = req.get("student_id")
     known = find("staff", staff_id=who) or find("students", student_id=who)
     if known is None or not req.get("issue_type") or not req.get("description"):
@@ -142,8 +141,6 @@ def add_support(req):
 
 
 # --- class attendance (class.php, students.php, db_insert.php) ---
-
-import datetime
 
 
 def attendance_date(text):
@@ -417,8 +414,7 @@ def student_photo(student):
 
 
 def student_list(rows):
-    """The app tells an empty list by the exact text {"student":[]}: no spaces."""
-    return json.dumps({"student": rows}, separators=(",", ":"))
+    return {"student": rows}
 
 
 @endpoint("students_outpass.php")
@@ -476,8 +472,6 @@ def students_list(req):
 
 
 # --- placement (placement.php, placement_att.php, placement_events.php, event_info.php, event_round_info.php, placement_result.php) ---
-
-import datetime
 
 
 def incharge_events(staff_id):
@@ -549,7 +543,7 @@ def placement_att(req):
 @endpoint("placement_events.php")
 def placement_events(req):
     """Compact JSON: the app compares an empty list with the text {"EVENTS":[]}."""
-    return json.dumps({"EVENTS": [event_head(e) for e in incharge_events(req.get("staff_id"))]}, separators=(",", ":"))
+    return {"EVENTS": [event_head(e) for e in incharge_events(req.get("staff_id"))]}
 
 
 @endpoint("event_info.php")
@@ -601,8 +595,6 @@ def placement_result(req):
 
 
 # --- fines (fineprocess.php) ---
-
-import datetime
 
 
 @endpoint("fineprocess.php")
@@ -664,7 +656,8 @@ class Handler(BaseHTTPRequestHandler):
             req = {}
         with LOCK:
             out = fn(req)
-        body = out if isinstance(out, str) else json.dumps(out)
+        # compact, as the app compares empty lists with texts such as {"student":[]}
+        body = out if isinstance(out, str) else json.dumps(out, separators=(",", ":"))
         self.reply(200, body.encode("utf-8"), "text/html; charset=utf-8")
 
     def log_message(self, fmt, *args):
