@@ -42,6 +42,7 @@ public class OutpassTest {
         ListView list = outpass.findViewById(R.id.listView_outpass_book);
         Spinner classes = outpass.findViewById(R.id.npStudClass);
 
+        Backend.waitFor(() -> true); // the spinner's first selection is reported before the user picks
         classes.setSelection(1);
         Backend.waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
