@@ -114,6 +114,107 @@ def otp_success(req):
 
 # --- assignments and tests (ass_master.php, ass_class_list.php, db_assignment_update.php, ass_create.php, assessmentlist.php, test_master.php) ---
 
+import datetime
+
+STATUSES = ("C", "I", "A", "W", "P", "F")  # assignment: complete/incomplete/absent/waived; test: pass/fail/absent
+
+
+def compact(reply):
+    """The app compares empty lists with the exact text {"...":[]}, so replies carry no spaces."""
+    return json.dumps(reply, separators=(",", ":"))
+
+
+def teaches(req):
+    return find("subjects", subject_id=req.get("sub_id"), class_id=req.get("class_id"), staff_id=req.get("staff_id"))
+
+
+def topic_rows(staff_id, keep):
+    rows = [dict(t, sub_name=find("subjects", subject_id=t["sub_id"])["subject_name"],
+                 class_name=find("classes", class_id=t["class_id"])["class_name"])
+            for t in DATA["assignment_topics"] if t["staff_id"] == str(staff_id) and keep(t)]
+    return compact({"assignment_topics": rows})
+
+
+@endpoint("ass_master.php")
+def ass_master(req):
+    return topic_rows(req.get("staff_id"), lambda t: t["ass_topic"])
+
+
+@endpoint("test_master.php")
+def test_master(req):
+    return topic_rows(req.get("staff_id"), lambda t: t["test_topic"])
+
+
+@endpoint("assessmentlist.php")
+def assessment_list(req):
+    return topic_rows(req.get("uid"), lambda t: True)
+
+
+@endpoint("ass_class_list.php")
+def ass_class_list(req):
+    """The class's students for the staff's subject; with each, how many assignments of the subject
+    the student completed ("times"), and what is stored for the topic given that day."""
+    if teaches(req) is None:
+        return compact({"student": []})
+    topics = [t["topic_id"] for t in DATA["assignment_topics"]
+              if (t["staff_id"], t["class_id"], t["sub_id"]) == (req["staff_id"], req["class_id"], req["sub_id"])
+              and t["ass_date"].split(" ")[0] == req.get("ass_date")]
+    students = []
+    for s in sorted((s for s in DATA["students"] if s["classid"] == req["class_id"]), key=lambda s: s["annauniv_regno"]):
+        results = [r for r in DATA["assignment_results"] if r["stud_id"] == s["student_id"] and r["sub_id"] == req["sub_id"]]
+        stored = [r for r in results if topics and r["topic_id"] == topics[-1]] or [{"stud_status": "", "stud_mark": ""}]
+        students.append(dict({k: s[k] for k in ("student_id", "student_name", "applicationnumber", "annauniv_regno",
+                                                "rollno", "classid")},
+                             times=str(sum(r["stud_status"] == "C" for r in results)),
+                             stud_status=stored[0]["stud_status"], stud_mark=stored[0]["stud_mark"]))
+    return compact({"student": students})
+
+
+@endpoint("db_assignment_update.php")
+def db_assignment_update(req):
+    """Stores each student's status (and test mark) for a topic of the staff: all rows or none."""
+    rows = req.get("data") or []
+    for r in rows:
+        topic = find("assignment_topics", topic_id=r.get("topic_id"), staff_id=r.get("staff_id"), sub_id=r.get("sub_id"))
+        student = find("students", student_id=r.get("stud_id"))
+        if topic is None or student is None or student["classid"] != topic["class_id"] or r.get("stud_status") not in STATUSES:
+            return "fail"
+    if not rows:
+        return "fail"
+    for r in rows:
+        DATA["assignment_results"] = [old for old in DATA["assignment_results"]
+                                      if (old["topic_id"], old["stud_id"]) != (r["topic_id"], r["stud_id"])]
+        DATA["assignment_results"].append({k: str(r.get(k, "")) for k in (
+            "topic_id", "stud_id", "sub_id", "class_id", "staff_id", "stud_status", "stud_mark", "ass_times",
+            "ass_date", "ass_creation_date", "stud_appln_no")})
+    return "success"
+
+
+def valid_day(text):
+    try:
+        return datetime.date.fromisoformat(text) is not None
+    except ValueError:
+        return False
+
+
+@endpoint("ass_create.php")
+def ass_create(req):
+    """A new topic of the staff's subject: an assignment (topic, submission date), a test (topic, test
+    date) or both; created today."""
+    pairs = [(str(req.get(t, "")).strip(), str(req.get(d, "")).strip())
+             for t, d in (("ass_topic", "ass_submission_date"), ("test_topic", "test_date"))]
+    if (teaches(req) is None or not (pairs[0][0] or pairs[1][0])
+            or any((topic or date) and not (topic and valid_day(date)) for topic, date in pairs)):
+        return "fail"
+    DATA["assignment_topics"].append({
+        "topic_id": str(max([int(t["topic_id"]) for t in DATA["assignment_topics"]] + [0]) + 1),
+        "staff_id": req["staff_id"], "class_id": req["class_id"], "sub_id": req["sub_id"],
+        "unit_no": str(req.get("unit_no", "")), "ass_topic": pairs[0][0], "ass_submission_date": pairs[0][1],
+        "test_topic": pairs[1][0], "test_date": pairs[1][1],
+        "ass_date": datetime.datetime.now().strftime("%Y-%m-%d %H:%M:%S")})
+    return "success"
+
+
 
 # --- faculty report, advisory, marks (faculty_activity.php, faculty_activity_process.php, advisorlist.php, students_corner/marks.php) ---
 

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,8 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the assessment history parsed from the "ass_res" extra, and closes the app after long
- * inactivity through a two-stage session timeout.
+ * Shows the assessment history parsed from the "ass_res" extra; a tapped row opens its class's
+ * assignment book. Closes the app after long inactivity through a two-stage session timeout.
  */
 public class AssessmentActivity extends AppCompatActivity {
 
@@ -91,6 +92,22 @@ public class AssessmentActivity extends AppCompatActivity {
 
         assignmentListView = (ListView) findViewById(R.id.listView);
         assignmentListView.setAdapter(new AssessmentAdapter(this));
+        assignmentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                Assessment assessment = listOfSubject.get(pos);
+                classId = assessment.class_id;
+                subID = assessment.sub_id;
+                topicID = assessment.topic_id;
+                asn_date = assessment.ass_date;
+                submission_date = assessment.ass_submission_date;
+
+                progressDialog = new ProgressDialog(AssessmentActivity.this);
+                progressDialog.setMessage("Processing...");
+                progressDialog.show();
+                new AssessmentTask().execute(classId, subID, assessment.staff_id, asn_date);
+            }
+        });
     }
 
     /**
@@ -327,8 +344,6 @@ public class AssessmentActivity extends AppCompatActivity {
                 intent.putExtra("userInfo", user);
                 intent.putExtra("result", s);
                 intent.putExtra("topic_id", topicID);
-                // asn_date and submission_date hold the values from the last row the adapter
-                // parsed, not from a chosen row.
                 intent.putExtra("ass_creation_dt", asn_date);
                 intent.putExtra("subm_date", submission_date);
                 startActivity(intent);

@@ -44,6 +44,9 @@ public class TaskActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task);
 
+        // the lists are static, so drop entries left from an earlier visit
+        StudentNameList.clear();
+        StudentApplNoList.clear();
         StudentNameList.add("Student01");
         StudentNameList.add("Student02");
         StudentNameList.add("Student03");

@@ -81,6 +81,8 @@ public class TestActivity extends AppCompatActivity {
                 staffID = test.staff_id;
                 assDate = test.ass_date;
                 topicID = test.topic_id;
+                asn_date = test.ass_date;
+                test_date = test.test_date;
 
                 // Shown as non-cancelable until onPostExecute dismisses it.
                 progressDialog = new ProgressDialog(TestActivity.this);
@@ -202,8 +204,7 @@ public class TestActivity extends AppCompatActivity {
                 i.putExtra("userInfo", user);
                 i.putExtra("result", result);
                 i.putExtra("topic_id",topicID);
-                // asn_date and test_date were set by the adapter loop, so they hold the last
-                // parsed row's values. class_id, sub_id and topic_id come from the tapped row.
+                // All of these come from the tapped row.
                 i.putExtra("ass_creation_dt", asn_date);
                 i.putExtra("test_date", test_date);
                 startActivity(i);

@@ -60,7 +60,7 @@ public class TestBookActivity extends AppCompatActivity {
     static List<TestStudentDetail> studentList = new ArrayList<>();
     String subject_id,user,topicID,testCreatDate,testDate;
 
-    List<TestStudentDetail> studList;
+    List<TestStudentDetail> studList = new ArrayList<>();
     TestStudentDetail testStudentDetail;
 
     public static List<String> StudentNameList = new ArrayList<String>();
@@ -69,7 +69,7 @@ public class TestBookActivity extends AppCompatActivity {
     public static List<String> StudentMarkList = new ArrayList<String>();
     public static List<String> StudentMark = new ArrayList<>();
 
-    TestListAdapter testList_Adapter ;
+    TestAdapter testList_Adapter ;
     ListView testStudentList;
 
     ArrayList<StudentAssignment> studAssignAtten;
@@ -279,8 +279,8 @@ public class TestBookActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the same JSON as TestAdapterCallng, but every student starts with an empty mark
-     * instead of "0".
+     * Reads the same JSON as TestAdapterCallng; the mark typed on each row goes to StudentMarkList
+     * at the row's position, where submitTest reads it.
      */
     private class TestAdapter extends BaseAdapter {
 
@@ -393,13 +393,13 @@ public class TestBookActivity extends AppCompatActivity {
                 holder1.tgPass.setChecked(true);
             }
 
-            // Saved marks are written into the field only once studentMarks holds entries; rows
-            // past its end get an empty field.
-            if (!studentMarks.isEmpty()) {
-                if (studentMarks.size() > pos) {
+            holder1.ref = pos;
+            // A recycled row shows this student's mark; the row's watchers write to holder1.ref.
+            if (!StudentMarkList.isEmpty()) {
+                if (StudentMarkList.size() > pos) {
                     scroll = true;
 
-                    String mark = studentMarks.get(pos);
+                    String mark = StudentMarkList.get(pos);
                     holder1.mark_edittxt.setText(mark);
 
                 } else {
@@ -408,7 +408,6 @@ public class TestBookActivity extends AppCompatActivity {
                 }
             }
 
-            holder1.ref = pos;
             final TestStudentDetail testStudentDetail = studentList.get(pos);
 
             // Students without a university register number are shown by application number
@@ -442,9 +441,7 @@ public class TestBookActivity extends AppCompatActivity {
                     // character or none.
                     myList.put(pos, editable.toString());
                     String mark = editable.toString();
-                    // studentMarks only takes text of two or more characters.
-                    if (mark.length()>1)
-                        studentMarks.set(pos, mark);
+                    StudentMarkList.set(holder.ref, mark);
 
                 }
 
@@ -548,14 +545,13 @@ public class TestBookActivity extends AppCompatActivity {
 
             // Passing the datas to Test-List Adapter
             studList = studentList;
-            // studList refers to the static studentList, so submitTest walks the same order used
-            // for the Test rows here.
+            // The adapter then points studList at its own sorted list, the order of its rows.
             for (int i=0; i<StudentNameList.size(); i++){
                 Test test = new Test(StudentNameList.get(i), StudentApplNoList.get(i), StudentAnnaUniNoList.get(i));
                 testItems.add(test);
             }
 
-            testList_Adapter = new TestListAdapter(TestBookActivity.this,R.layout.custom_test_bookview,testItems);
+            testList_Adapter = new TestAdapter(TestBookActivity.this);
             testStudentList.setAdapter(testList_Adapter);
 
         } catch (Exception e){ Log.e("json Arrayyyyy", "exception"); }
