@@ -105,6 +105,41 @@ def otp_success(req):
 
 # --- dashboard and account (change_pass.php, students_corner/support.php, students_corner/add_support.php) ---
 
+@endpoint("change_pass.php")
+def change_pass(req):
+    staff = find("staff", staff_id=req.get("staff_id"))
+    if staff is None or not req.get("u_pass"):
+        return "fail"
+    staff["u_pass"] = req["u_pass"]
+    return "Success"
+
+
+TICKET_FIELDS = ("ticket_id", "issue_type", "ticket_date", "description", "status", "ticket_no")
+
+
+@endpoint("students_corner/support.php")
+def support(req):
+    tickets = [{k: t[k] for k in TICKET_FIELDS} for t in DATA["support_tickets"]
+               if t["student_id"] == req.get("staff_id") and t["app_type"] == req.get("app_type")]
+    # the app compares an empty list with the exact text {"tickets":[]}
+    return json.dumps({"tickets": tickets}, separators=(",", ":"))
+
+
+@endpoint("students_corner/add_support.php")
+def add_support(req):
+    import datetime
+    who = req.get("student_id")
+    known = find("staff", staff_id=who) or find("students", student_id=who)
+    if known is None or not req.get("issue_type") or not req.get("description"):
+        return "fail"
+    number = len(DATA["support_tickets"]) + 1
+    DATA["support_tickets"].append({
+        "ticket_id": str(number), "ticket_no": "TK%04d" % number, "student_id": who,
+        "class_id": req.get("class_id") or "", "app_type": req.get("app_type") or "",
+        "issue_type": req["issue_type"], "description": req["description"],
+        "ticket_date": datetime.date.today().isoformat(), "status": "Open"})
+    return "Success"
+
 
 # --- class attendance (class.php, students.php, db_insert.php) ---
 
@@ -218,14 +253,310 @@ def ass_create(req):
 
 # --- faculty report, advisory, marks (faculty_activity.php, faculty_activity_process.php, advisorlist.php, students_corner/marks.php) ---
 
+REPORT_KEYS = (["hour%d" % h for h in range(1, 11)] + ["hour%d_desc" % h for h in range(1, 11)]
+               + ["morning_duty", "pre_lunch", "lunch", "post_lunch", "hostel_duty"])
+DUTIES = ("morning_duty", "pre_lunch", "lunch", "post_lunch", "hostel_duty")
+
+
+@endpoint("faculty_activity.php")
+def faculty_activity(req):
+    """The report of staff uid for date, with the staff's class hours a day (hour10 is the stay-back);
+    before one is stored its fields are null."""
+    if find("staff", staff_id=req.get("uid")) is None or not req.get("date"):
+        return "fail"
+    hours = find("faculty_hours", staff_id=req["uid"])
+    report = find("faculty_reports", staff_id=req["uid"], activity_date=req["date"]) or dict.fromkeys(REPORT_KEYS)
+    out = {"staff_id": req["uid"], "activity_date": req["date"], "class_hour": hours and hours["class_hour"]}
+    out.update((k, report[k]) for k in REPORT_KEYS)
+    return out
+
+
+@endpoint("faculty_activity_process.php")
+def faculty_activity_process(req):
+    """Stores {"Faculty":[report]} as the staff's report of its date (a later one replaces it)."""
+    try:
+        sent = req["Faculty"][0]
+    except (KeyError, IndexError, TypeError):
+        return "fail"
+    staff_id, date = sent.get("staff_id"), sent.get("date")
+    if find("staff", staff_id=staff_id) is None or not date or not all(sent.get("desc_hour_%d" % h) for h in range(1, 9)):
+        return "fail"
+    report = {"staff_id": staff_id, "activity_date": date}
+    for h in range(1, 10):
+        report["hour%d" % h] = sent.get("desc_hour_%d" % h) or None
+        report["hour%d_desc" % h] = sent.get("report_hour_%d" % h) or None
+    report["hour10"] = sent.get("desc_stayback") or None
+    report["hour10_desc"] = sent.get("report_stayback") or None
+    for k in DUTIES:
+        report[k] = "1" if sent.get(k) == "1" else "0"
+    DATA["faculty_reports"] = [r for r in DATA["faculty_reports"]
+                               if (r["staff_id"], r["activity_date"]) != (staff_id, date)] + [report]
+    return "Success"
+
+
+STUDENT_KEYS = ("student_id", "student_name", "applicationnumber", "annauniv_regno", "rollno", "classid", "gender")
+
+
+@endpoint("advisorlist.php")
+def advisor_list(req):
+    advised = [a["student_id"] for a in DATA["advisors"] if a["staff_id"] == str(req.get("staff_id"))]
+    return student_list([{k: s[k] for k in STUDENT_KEYS} for s in DATA["students"] if s["student_id"] in advised])
+
+
+@endpoint("students_corner/marks.php")
+def marks(req):
+    """A student's marks in one exam, a row per subject: "null" for an unknown student, exam of
+    another class or app type; [] when no marks are entered."""
+    student = find("students", student_id=req.get("student_id"))
+    exam = find("exams", exam_id=req.get("exam_id"))
+    if student is None or exam is None or exam["class_id"] != student["classid"] \
+            or req.get("app_type") not in ("staff", "student"):
+        return "null"
+    rows = []
+    for m in DATA["marks"]:
+        if m["student_id"] == student["student_id"] and m["exam_id"] == exam["exam_id"]:
+            sub = find("subjects", subject_id=m["subject_id"])
+            rows.append({"subject_id": sub["subject_id"], "subject_name": sub["subject_name"],
+                         "subject_type": sub["paper_type"], "mark": m["mark"], "subject_reg": sub["regulation"]})
+    return rows
+
+
 
 # --- outpass (students_outpass.php, rfid_info.php, update_outpass.php, students_list.php) ---
+
+# A pass is pending its student's going out, then coming back; an update moves it on one stage.
+# update_status "1": the staff may update it now; "0": not yet (the list shows it read-only).
+OUTPASS_NEXT = {"Out": "In", "In": "Closed"}
+NO_OUTPASS = {"issued_details": "", "status": "", "update_status": "", "ticket_id": ""}
+
+
+def open_outpass(student_id):
+    for ticket in DATA["outpasses"]:
+        if ticket["student_id"] == student_id and ticket["status"] in OUTPASS_NEXT:
+            return ticket
+    return NO_OUTPASS
+
+
+def student_photo(student):
+    return photo_url("student_" + student["student_id"])
+
+
+def student_list(rows):
+    """The app tells an empty list by the exact text {"student":[]}: no spaces."""
+    return json.dumps({"student": rows}, separators=(",", ":"))
+
+
+@endpoint("students_outpass.php")
+def students_outpass(req):
+    """The outpass book: the class's students (or the one application number searched), each with
+    the pass still open, or empty pass fields."""
+    class_id, app_no = str(req.get("class_id") or ""), str(req.get("app_no") or "")
+    rows = []
+    if not req.get("user_type") or not (class_id or app_no):
+        return student_list(rows)
+    for s in DATA["students"]:
+        if (class_id and s["classid"] != class_id) or (app_no and s["applicationnumber"] != app_no):
+            continue
+        ticket = open_outpass(s["student_id"])
+        row = {k: s[k] for k in ("student_id", "student_name", "applicationnumber", "annauniv_regno")}
+        row["photo_url"] = student_photo(s)
+        row.update({k: ticket[k] for k in NO_OUTPASS})
+        rows.append(row)
+    return student_list(rows)
+
+
+@endpoint("rfid_info.php")
+def rfid_info(req):
+    student = find("students", student_id=req.get("student_id"))
+    if student is None:
+        return "null"
+    return dict(student, photo_url=student_photo(student))
+
+
+@endpoint("update_outpass.php")
+def update_outpass(req):
+    """Moves an open pass on one stage; the status sent must be the pass's current one."""
+    ticket = find("outpasses", ticket_id=req.get("ticket_id"))
+    if ticket is None or ticket["update_status"] != "1" or ticket["status"] != req.get("status") \
+            or ticket["status"] not in OUTPASS_NEXT:
+        return "fail"
+    ticket["status"] = OUTPASS_NEXT[ticket["status"]]
+    return "Success"
+
+
+@endpoint("students_list.php")
+def students_list(req):
+    """The students of the staff's classes (class_id: one id or a comma-separated list)."""
+    classes = str(req.get("class_id") or "").split(",")
+    rows = []
+    for s in DATA["students"]:
+        if s["classid"] in classes:
+            row = {k: s[k] for k in ("student_id", "student_name", "applicationnumber", "annauniv_regno",
+                                     "rollno", "classid", "gender")}
+            row.update(roll_out_reason=s.get("roll_out_reason", ""), hostel_room_no=s.get("hostel_room_no", ""),
+                       photo_url=student_photo(s))
+            rows.append(row)
+    return student_list(rows)
+
 
 
 # --- placement (placement.php, placement_att.php, placement_events.php, event_info.php, event_round_info.php, placement_result.php) ---
 
+import datetime
+
+
+def incharge_events(staff_id):
+    """The placement events of a staff who is placement in-charge, oldest first."""
+    staff = find("staff", staff_id=staff_id)
+    if staff is None or staff["placement_incharge"] != "Y":
+        return []
+    return sorted((e for e in DATA["placement_events"] if e["staff_id"] == str(staff_id)), key=lambda e: e["event_date"])
+
+
+def staff_event(req):
+    return next((e for e in incharge_events(req.get("staff_id")) if e["event_id"] == str(req.get("event_id"))), None)
+
+
+def event_head(event):
+    return {k: event[k] for k in ("event_id", "event_name", "event_type", "event_date")}
+
+
+def event_students(event):
+    return [s for s in DATA["students"] if s["student_id"] in event["student_ids"]]
+
+
+@endpoint("placement.php")
+def placement(req):
+    """The staff's latest event held by today, with its registered students; "" when there is none."""
+    today = datetime.date.today().isoformat()
+    held = [e for e in incharge_events(req.get("staff_id")) if e["event_date"] <= today]
+    if not held:
+        return ""
+    out = event_head(held[-1])
+    out["student"] = [{k: s[k] for k in ("student_id", "student_name", "applicationnumber", "annauniv_regno", "rollno")}
+                      for s in event_students(held[-1])]
+    return out
+
+
+def checked_rows(req, status_key, statuses, rounds=False):
+    """The rows of a submission when each names an event of its staff, a registered student, a known
+    status and (for round results) one of the event's rounds; None otherwise."""
+    rows = req.get("data")
+    if not isinstance(rows, list) or not rows:
+        return None
+    for row in rows:
+        event = staff_event(row)
+        if event is None or str(row.get("stud_id")) not in event["student_ids"] or row.get(status_key) not in statuses:
+            return None
+        if rounds and str(row.get("round_no")) not in [str(n) for n in range(1, len(event["rounds"]) + 1)]:
+            return None
+        row["event"] = event
+    return rows
+
+
+def store(table, keys, **values):
+    """Adds a record, replacing the one with the same values at the given keys."""
+    DATA[table] = [r for r in DATA[table] if any(r[k] != values[k] for k in keys)]
+    DATA[table].append(values)
+
+
+@endpoint("placement_att.php")
+def placement_att(req):
+    rows = checked_rows(req, "att_status", ("1", "2"))
+    if rows is None:
+        return "fail"
+    for row in rows:
+        store("placement_attendance", ("event_id", "student_id"), event_id=row["event"]["event_id"],
+              student_id=str(row["stud_id"]), staff_id=str(row["staff_id"]), att_status=row["att_status"])
+    return "success"
+
+
+@endpoint("placement_events.php")
+def placement_events(req):
+    """Compact JSON: the app compares an empty list with the text {"EVENTS":[]}."""
+    return json.dumps({"EVENTS": [event_head(e) for e in incharge_events(req.get("staff_id"))]}, separators=(",", ":"))
+
+
+@endpoint("event_info.php")
+def event_info(req):
+    event = staff_event(req)
+    if event is None:
+        return ""
+    out = event_head(event)
+    out["round_nos"] = str(len(event["rounds"]))
+    out["round_val"] = ",".join(event["rounds"])
+    return out
+
+
+@endpoint("event_round_info.php")
+def event_round_info(req):
+    """Round 1: the registered students not marked absent at the event; round n: those who cleared round n-1."""
+    event = staff_event(req)
+    round_no = int(req["round_no"]) if str(req.get("round_no")).isdigit() else 0
+    if event is None or not 1 <= round_no <= len(event["rounds"]):
+        return {"status": "-1", "message": "No such round"}
+    students = event_students(event)
+    if round_no == 1:
+        absent = {a["student_id"] for a in DATA["placement_attendance"]
+                  if a["event_id"] == event["event_id"] and a["att_status"] == "2"}
+        students = [s for s in students if s["student_id"] not in absent]
+    else:
+        before = [r for r in DATA["placement_results"] if r["event_id"] == event["event_id"] and r["round_no"] == str(round_no - 1)]
+        if not before:
+            return {"status": "-1", "message": "Results of round %d are not updated yet" % (round_no - 1)}
+        cleared = {r["student_id"] for r in before if r["round_status"] == "C"}
+        students = [s for s in students if s["student_id"] in cleared]
+    if not students:
+        return {"status": "-1", "message": "No students for this round"}
+    return {"status": "1", "message": "", "student_details": [
+        {"student_id": s["student_id"], "name": s["student_name"], "appl_numb": s["applicationnumber"],
+         "annauniv_regno": s["annauniv_regno"]} for s in students]}
+
+
+@endpoint("placement_result.php")
+def placement_result(req):
+    rows = checked_rows(req, "round_status", ("C", "NC"), rounds=True)
+    if rows is None:
+        return "fail"
+    for row in rows:
+        store("placement_results", ("event_id", "student_id", "round_no"), event_id=row["event"]["event_id"],
+              student_id=str(row["stud_id"]), round_no=str(row["round_no"]), staff_id=str(row["staff_id"]),
+              round_status=row["round_status"])
+    return "success"
+
 
 # --- fines (fineprocess.php) ---
+
+import datetime
+
+
+@endpoint("fineprocess.php")
+def fineprocess(req):
+    """An on-spot fine, typed or scanned: the student by application number, the fining staff
+    (user_id), a whole amount in rupees, the day (yyyy-MM-dd) and one of the app's discipline
+    categories. Stored, then "Success"; "fail" (the value the app checks) for anything else."""
+    student = find("students", applicationnumber=str(req.get("app_no", "")).strip())
+    staff = find("staff", staff_id=req.get("user_id"))
+    amount = str(req.get("amount", "")).strip()
+    try:
+        date = datetime.date.fromisoformat(str(req.get("date"))).isoformat()
+    except ValueError:
+        return "fail"
+    if student is None or staff is None or not amount.isdigit() or int(amount) == 0 \
+            or req.get("category") not in DATA["fine_categories"]:
+        return "fail"
+    DATA["fines"].append({"fine_id": str(len(DATA["fines"]) + 1), "student_id": student["student_id"],
+                          "staff_id": staff["staff_id"], "amount": amount, "date": date,
+                          "category": req["category"]})
+    return "Success"
+
+
+@endpoint("fines")
+def fines(req):
+    """Read-back of the stored fines of one student by application number (no screen of the app
+    lists fines; the tests read them here)."""
+    student = find("students", applicationnumber=req.get("app_no"))
+    return [f for f in DATA["fines"] if student and f["student_id"] == student["student_id"]]
 
 
 class Handler(BaseHTTPRequestHandler):
