@@ -416,7 +416,6 @@ def ass_create(req):
     return "success"
 
 
-
 # --- faculty report, advisory, marks (faculty_activity.php, faculty_activity_process.php, advisorlist.php, students_corner/marks.php) ---
 
 REPORT_KEYS = (["hour%d" % h for h in range(1, 11)] + ["hour%d_desc" % h for h in range(1, 11)]
