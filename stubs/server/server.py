@@ -193,7 +193,7 @@ def class_students(req):
     class_id, batch, date = str(req.get("class_id")), str(req.get("batch", "0")), attendance_date(req.get("date"))
     students = [s for s in DATA["students"] if s["classid"] == class_id and batch in ("0", s["batch"])]
     if not students or date is None:
-        return '{"student":[]}'
+        return {"student": []}
     marks = {r["stud_id"]: r["stud_status"] for r in DATA["class_attendance"]
              if r["class_date"] == date and r["class_hour"] == str(req.get("hour"))}
     hours = []
@@ -282,7 +282,7 @@ def hostel_students(req):
     """The students of the hostel and year, with today's regular and stay in/out marks."""
     stays = [h for h in DATA["hostel_students"] if h["hostel_type"] == req.get("hostel_type") and h["year"] == str(req.get("year"))]
     if not stays:
-        return '{"student":[]}'
+        return {"student": []}
     ids, today = [h["student_id"] for h in stays], datetime.date.today().isoformat()
     return {"student": [roll(find("students", student_id=h["student_id"]), hostel_room_no=h["hostel_room_no"]) for h in stays],
             "attendance": [r for r in DATA["hostel_attendance"] if r["stud_id"] in ids and r["date"] == today],
@@ -391,13 +391,6 @@ def db_assignment_update(req):
     return "success"
 
 
-def valid_day(text):
-    try:
-        return datetime.date.fromisoformat(text) is not None
-    except ValueError:
-        return False
-
-
 @endpoint("ass_create.php")
 def ass_create(req):
     """A new topic of the staff's subject: an assignment (topic, submission date), a test (topic, test
@@ -405,7 +398,7 @@ def ass_create(req):
     pairs = [(str(req.get(t, "")).strip(), str(req.get(d, "")).strip())
              for t, d in (("ass_topic", "ass_submission_date"), ("test_topic", "test_date"))]
     if (teaches(req) is None or not (pairs[0][0] or pairs[1][0])
-            or any((topic or date) and not (topic and valid_day(date)) for topic, date in pairs)):
+            or any((topic or date) and not (topic and date and attendance_date(date)) for topic, date in pairs)):
         return "fail"
     DATA["assignment_topics"].append({
         "topic_id": str(max([int(t["topic_id"]) for t in DATA["assignment_topics"]] + [0]) + 1),
@@ -465,7 +458,7 @@ STUDENT_KEYS = ("student_id", "student_name", "applicationnumber", "annauniv_reg
 @endpoint("advisorlist.php")
 def advisor_list(req):
     advised = [a["student_id"] for a in DATA["advisors"] if a["staff_id"] == str(req.get("staff_id"))]
-    return student_list([{k: s[k] for k in STUDENT_KEYS} for s in DATA["students"] if s["student_id"] in advised])
+    return {"student": [{k: s[k] for k in STUDENT_KEYS} for s in DATA["students"] if s["student_id"] in advised]}
 
 
 @endpoint("students_corner/marks.php")
@@ -506,10 +499,6 @@ def student_photo(student):
     return photo_url("student_" + student["student_id"])
 
 
-def student_list(rows):
-    return {"student": rows}
-
-
 @endpoint("students_outpass.php")
 def students_outpass(req):
     """The outpass book: the class's students (or the one application number searched), each with
@@ -517,7 +506,7 @@ def students_outpass(req):
     class_id, app_no = str(req.get("class_id") or ""), str(req.get("app_no") or "")
     rows = []
     if not req.get("user_type") or not (class_id or app_no):
-        return student_list(rows)
+        return {"student": rows}
     for s in DATA["students"]:
         if (class_id and s["classid"] != class_id) or (app_no and s["applicationnumber"] != app_no):
             continue
@@ -526,7 +515,7 @@ def students_outpass(req):
         row["photo_url"] = student_photo(s)
         row.update({k: ticket[k] for k in NO_OUTPASS})
         rows.append(row)
-    return student_list(rows)
+    return {"student": rows}
 
 
 @endpoint("rfid_info.php")
@@ -560,7 +549,7 @@ def students_list(req):
             row.update(roll_out_reason=s.get("roll_out_reason", ""), hostel_room_no=s.get("hostel_room_no", ""),
                        photo_url=student_photo(s))
             rows.append(row)
-    return student_list(rows)
+    return {"student": rows}
 
 
 
@@ -616,26 +605,19 @@ def checked_rows(req, status_key, statuses, rounds=False):
     return rows
 
 
-def store(table, keys, **values):
-    """Adds a record, replacing the one with the same values at the given keys."""
-    DATA[table] = [r for r in DATA[table] if any(r[k] != values[k] for k in keys)]
-    DATA[table].append(values)
-
-
 @endpoint("placement_att.php")
 def placement_att(req):
     rows = checked_rows(req, "att_status", ("1", "2"))
     if rows is None:
         return "fail"
     for row in rows:
-        store("placement_attendance", ("event_id", "student_id"), event_id=row["event"]["event_id"],
-              student_id=str(row["stud_id"]), staff_id=str(row["staff_id"]), att_status=row["att_status"])
+        keep("placement_attendance", [{"event_id": row["event"]["event_id"], "student_id": str(row["stud_id"]),
+              "staff_id": str(row["staff_id"]), "att_status": row["att_status"]}], "event_id", "student_id")
     return "success"
 
 
 @endpoint("placement_events.php")
 def placement_events(req):
-    """Compact JSON: the app compares an empty list with the text {"EVENTS":[]}."""
     return {"EVENTS": [event_head(e) for e in incharge_events(req.get("staff_id"))]}
 
 
@@ -681,9 +663,9 @@ def placement_result(req):
     if rows is None:
         return "fail"
     for row in rows:
-        store("placement_results", ("event_id", "student_id", "round_no"), event_id=row["event"]["event_id"],
-              student_id=str(row["stud_id"]), round_no=str(row["round_no"]), staff_id=str(row["staff_id"]),
-              round_status=row["round_status"])
+        keep("placement_results", [{"event_id": row["event"]["event_id"], "student_id": str(row["stud_id"]),
+              "round_no": str(row["round_no"]), "staff_id": str(row["staff_id"]),
+              "round_status": row["round_status"]}], "event_id", "student_id", "round_no")
     return "success"
 
 
