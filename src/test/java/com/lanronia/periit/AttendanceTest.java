@@ -62,7 +62,7 @@ public class AttendanceTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Hour 5 belongs to Staff : Anitha R",
                 ((TextView) popup.findViewById(R.id.class_hour_txt)).getText().toString());
-        ((Spinner) popup.findViewById(R.id.spinnerClassList)).setSelection(2);
+        ((Spinner) popup.findViewById(R.id.spinnerClassList)).setSelection(2, false);
         popup.findViewById(R.id.btnProceed).performClick();
         Backend.waitFor(() -> "Attendance Submitted".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -106,7 +106,7 @@ public class AttendanceTest {
     private static void chooseHour(AttendanceBook book, int hour) {
         ListView rows = book.findViewById(R.id.listView_attendence_book);
         ListAdapter before = rows.getAdapter();
-        ((Spinner) book.findViewById(R.id.npStudHour)).setSelection(hour - 1);
+        ((Spinner) book.findViewById(R.id.npStudHour)).setSelection(hour - 1, false);
         Backend.waitFor(() -> rows.getAdapter() != before && rows.getChildCount() > 0);
     }
 

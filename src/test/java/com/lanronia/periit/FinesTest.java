@@ -91,7 +91,7 @@ public class FinesTest {
     private static void fill(OnSpotFineActivity screen, String appNo, String amount, int category) {
         ((TextView) screen.findViewById(R.id.applNo_edt)).setText(appNo);
         ((TextView) screen.findViewById(R.id.amount_edt)).setText(amount);
-        ((Spinner) screen.findViewById(R.id.disipline_spinner)).setSelection(category);
+        ((Spinner) screen.findViewById(R.id.disipline_spinner)).setSelection(category, false);
     }
 
     private static void tap(Activity activity, String text) {

@@ -43,7 +43,7 @@ public class OutpassTest {
         Spinner classes = outpass.findViewById(R.id.npStudClass);
 
         Backend.waitFor(() -> true); // the spinner's first selection is reported before the user picks
-        classes.setSelection(1);
+        classes.setSelection(1, false);
         Backend.waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Out (Pending)", row(list, 0, R.id.inDate));
@@ -64,13 +64,13 @@ public class OutpassTest {
         assertTrue(profile.getByteArrayExtra("bitmap").length > 0);
         assertTrue(((ImageView) shown.findViewById(R.id.img_rfid)).getDrawable() != null);
 
-        classes.setSelection(1);
+        classes.setSelection(1, false);
         Backend.waitFor(() -> list.getAdapter() != null);
         list.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Backend.waitFor(() -> "Success !".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
 
-        classes.setSelection(1);
+        classes.setSelection(1, false);
         Backend.waitFor(() -> list.getAdapter() != null);
         assertEquals("In (Pending)", row(list, 0, R.id.inDate));
     }

@@ -93,7 +93,7 @@ public class PlacementTest {
         ListView list = events.findViewById(R.id.listView_placement_events);
         list.performItemClick(row(list, event), event, event);
         PlacementEventSubmitActivity round = start(PlacementEventSubmitActivity.class, events);
-        ((Spinner) round.findViewById(R.id.round_sp)).setSelection(roundNo);
+        ((Spinner) round.findViewById(R.id.round_sp)).setSelection(roundNo, false);
         Backend.waitFor(() -> !round.findViewById(R.id.card_view).isShown() || !"Select a round".equals(text(round, R.id.animate_txt)));
         return round;
     }

@@ -31,7 +31,7 @@ public class SupportTest {
         list.findViewById(R.id.fab).performClick();
         SupportDiscripSubmitActivity form = Robolectric.buildActivity(SupportDiscripSubmitActivity.class,
                 Backend.nextStarted(list)).setup().get();
-        ((Spinner) form.findViewById(R.id.issue_type_spi)).setSelection(2);
+        ((Spinner) form.findViewById(R.id.issue_type_spi)).setSelection(2, false);
         ((TextView) form.findViewById(R.id.descrip_edt)).setText("CAT 1 marks of II CSE A are not shown");
         DashboardTest.find(form.getWindow().getDecorView(), "Submit").performClick();
         Backend.waitFor(() -> "Ticket added successfully".equals(ShadowToast.getTextOfLatestToast()));
@@ -47,7 +47,7 @@ public class SupportTest {
         Intent intent = new Intent().putExtra("staff_id", "101").putExtra("class_id", "");
         SupportDiscripSubmitActivity form = Robolectric.buildActivity(SupportDiscripSubmitActivity.class, intent)
                 .setup().get();
-        ((Spinner) form.findViewById(R.id.issue_type_spi)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.issue_type_spi)).setSelection(1, false);
         DashboardTest.find(form.getWindow().getDecorView(), "Submit").performClick();
         assertEquals("Please enter the description box !", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
