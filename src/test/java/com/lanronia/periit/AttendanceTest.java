@@ -111,7 +111,7 @@ public class AttendanceTest {
     }
 
     private static void mark(AttendanceBook book, int row, int toggle) {
-        ((ListView) book.findViewById(R.id.listView_attendence_book)).getChildAt(row).findViewById(toggle).performClick();
+        Backend.touch(((ListView) book.findViewById(R.id.listView_attendence_book)).getChildAt(row).findViewById(toggle));
     }
 
     /** Scrolls the students to the last one, as the book asks before it submits. */

@@ -87,8 +87,7 @@ public class DashboardTest {
 
         ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        menu.findViewById(R.id.btnMenuAttendance).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.touch(find(menu.findViewById(R.id.attendence_rel), menu.getString(R.string.attendence)));
         TextView snack = menu.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("Sorry! Not connected to internet", snack.getText().toString());
         assertNull(shadowOf(menu).getNextStartedActivity());

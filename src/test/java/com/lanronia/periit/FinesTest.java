@@ -84,7 +84,7 @@ public class FinesTest {
         MenuActivity menu = Backend.signIn("anitha", "peri2024");
         menu.findViewById(R.id.btnLivetest).performClick();
         IGuruFineMenu fines = Robolectric.buildActivity(IGuruFineMenu.class, Backend.nextStarted(menu)).setup().get();
-        fines.findViewById(R.id.onSpot_rel).performClick();
+        Backend.touch(DashboardTest.find(fines.findViewById(R.id.onSpot_rel), "On Spot Fine"));
         return Robolectric.buildActivity(OnSpotFineActivity.class, Backend.nextStarted(fines)).setup().get();
     }
 
