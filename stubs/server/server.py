@@ -195,7 +195,7 @@ def class_students(req):
     if not students or date is None:
         return {"student": []}
     marks = {r["stud_id"]: r["stud_status"] for r in DATA["class_attendance"]
-             if r["class_date"] == date and r["class_hour"] == str(req.get("hour"))}
+             if r["class_date"] == date and r["class_hour"] == str(req.get("hour") or 1)}  # no hour: the book's first
     hours = []
     for subject_id in (find("timetable", class_id=class_id) or {"hours": []})["hours"]:
         subject = find("subjects", subject_id=subject_id)
@@ -354,7 +354,8 @@ def assessment_list(req):
 @endpoint("ass_class_list.php")
 def ass_class_list(req):
     """The class's students for the staff's subject; with each, how many assignments of the subject
-    the student completed ("times"), and what is stored for the topic given that day."""
+    the student completed ("times"), and what is stored for the topic given that day: the assignment's
+    status and mark (else the test's), and the test's as test_status and test_mark."""
     if teaches(req) is None:
         return {"student": []}
     topics = [t["topic_id"] for t in DATA["assignment_topics"]
@@ -363,17 +364,26 @@ def ass_class_list(req):
     students = []
     for s in sorted((s for s in DATA["students"] if s["classid"] == req["class_id"]), key=lambda s: s["annauniv_regno"]):
         results = [r for r in DATA["assignment_results"] if r["stud_id"] == s["student_id"] and r["sub_id"] == req["sub_id"]]
-        stored = [r for r in results if topics and r["topic_id"] == topics[-1]] or [{"stud_status": "", "stud_mark": ""}]
+        day = [r for r in results if topics and r["topic_id"] == topics[-1]]
+        test = [r for r in day if is_test(r)] or [{"stud_status": "", "stud_mark": ""}]
+        stored = [r for r in day if not is_test(r)] or test
         students.append(dict({k: s[k] for k in ("student_id", "student_name", "applicationnumber", "annauniv_regno",
                                                 "rollno", "classid")},
-                             times=str(sum(r["stud_status"] == "C" for r in results)),
-                             stud_status=stored[0]["stud_status"], stud_mark=stored[0]["stud_mark"]))
+                             times=str(sum(r["stud_status"] == "C" and not is_test(r) for r in results)),
+                             stud_status=stored[0]["stud_status"], stud_mark=stored[0]["stud_mark"],
+                             test_status=test[0]["stud_status"], test_mark=test[0]["stud_mark"]))
     return {"student": students}
+
+
+def is_test(result):
+    """A test's result: the test book sends ass_times "-1", the assignment book the student's times."""
+    return str(result.get("ass_times")) == "-1"
 
 
 @endpoint("db_assignment_update.php")
 def db_assignment_update(req):
-    """Stores each student's status (and test mark) for a topic of the staff: all rows or none."""
+    """Stores each student's status (and test mark) for a topic of the staff: all rows or none. A topic's
+    test results and assignment results are kept apart, each replacing only an earlier one of its kind."""
     rows = req.get("data") or []
     for r in rows:
         topic = find("assignment_topics", topic_id=r.get("topic_id"), staff_id=r.get("staff_id"), sub_id=r.get("sub_id"))
@@ -384,7 +394,7 @@ def db_assignment_update(req):
         return "fail"
     for r in rows:
         DATA["assignment_results"] = [old for old in DATA["assignment_results"]
-                                      if (old["topic_id"], old["stud_id"]) != (r["topic_id"], r["stud_id"])]
+                                      if (old["topic_id"], old["stud_id"], is_test(old)) != (r["topic_id"], r["stud_id"], is_test(r))]
         DATA["assignment_results"].append({k: str(r.get(k, "")) for k in (
             "topic_id", "stud_id", "sub_id", "class_id", "staff_id", "stud_status", "stud_mark", "ass_times",
             "ass_date", "ass_creation_date", "stud_appln_no")})

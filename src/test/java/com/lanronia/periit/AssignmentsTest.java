@@ -123,6 +123,33 @@ public class AssignmentsTest {
     }
 
     @Test
+    public void aTopicsTestResultsAndAssignmentResultsAreKeptApart() throws Exception {
+        MenuActivity menu = Backend.signIn("anitha", "peri2024");
+        menu.findViewById(R.id.btnMenuAssignment).performClick();
+        AssessmentActivity topics = open(AssessmentActivity.class, Backend.nextStarted(menu));
+        tapRow(topics.findViewById(R.id.listView), 1);
+        AssignmentBookActivity assignment = open(AssignmentBookActivity.class, Backend.nextStarted(topics));
+        ((ListView) assignment.findViewById(R.id.listView_assignment_book)).getChildAt(0).findViewById(R.id.tgAssgIncomplete).performClick();
+        assignment.findViewById(R.id.btnAttendAssign).performClick();
+        Backend.waitFor(() -> "Assignment Submitted".equals(ShadowToast.getTextOfLatestToast()));
+
+        menu.findViewById(R.id.btnTest).performClick();
+        TestActivity tests = open(TestActivity.class, Backend.nextStarted(menu));
+        tapRow(tests.findViewById(R.id.listViewTest), 2);
+        TestBookActivity test = open(TestBookActivity.class, Backend.nextStarted(tests));
+        ListView students = test.findViewById(R.id.listView_test_book);
+        ((TextView) students.getChildAt(0).findViewById(R.id.marks)).setText("64");
+        students.getChildAt(1).findViewById(R.id.tgTestFail).performClick();
+        test.findViewById(R.id.btnAttendTest).performClick();
+        Backend.waitFor(() -> "Test Submitted".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONArray stored = classList("202", "2025-01-10");
+        assertEquals("I C C C", field(stored, "stud_status"));
+        assertEquals("0 1 1 1", field(stored, "times"));
+        assertEquals("P F P P 64 0 0 0", field(stored, "test_status") + " " + field(stored, "test_mark"));
+    }
+
+    @Test
     public void emptyListsAndAFailedClassListShowTheirMessages() {
         MenuActivity menu = Backend.signIn("ravi", "hod2024");
         menu.findViewById(R.id.btnMenuAssignment).performClick();

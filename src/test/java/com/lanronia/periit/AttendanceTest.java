@@ -29,15 +29,14 @@ public class AttendanceTest {
     public void marksTakenFromTheMenuAreStoredForTheHour() {
         AttendanceActivity classes = openAttendance("anitha", "peri2024");
         AttendanceBook book = openBook(classes, 0);
-        chooseHour(book, 2);
         mark(book, 0, R.id.tgAttAb);
         mark(book, 1, R.id.tgAttPresent);
         submit(book);
 
         AttendanceBook again = openBook(classes, 0);
-        assertEquals("1111", statuses(again));
-        chooseHour(again, 2);
         assertEquals("0111", statuses(again));
+        chooseHour(again, 2);
+        assertEquals("1111", statuses(again));
     }
 
     @Test
