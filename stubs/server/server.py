@@ -351,6 +351,11 @@ def assessment_list(req):
     return topic_rows(req.get("uid"), lambda t: True)
 
 
+def is_test(result):
+    """A test's result: the test book sends ass_times "-1", the assignment book the student's times."""
+    return str(result.get("ass_times")) == "-1"
+
+
 @endpoint("ass_class_list.php")
 def ass_class_list(req):
     """The class's students for the staff's subject; with each, how many assignments of the subject
@@ -373,11 +378,6 @@ def ass_class_list(req):
                              stud_status=stored[0]["stud_status"], stud_mark=stored[0]["stud_mark"],
                              test_status=test[0]["stud_status"], test_mark=test[0]["stud_mark"]))
     return {"student": students}
-
-
-def is_test(result):
-    """A test's result: the test book sends ass_times "-1", the assignment book the student's times."""
-    return str(result.get("ass_times")) == "-1"
 
 
 @endpoint("db_assignment_update.php")
