@@ -54,6 +54,18 @@ final class Backend {
         }
     }
 
+    /** Stops the server that start() began, so that the app's next request fails as with no network. */
+    static synchronized void stop() throws InterruptedException {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+            server = null;
+        }
+        for (int i = 0; i < 100 && listening(); i++) {
+            sleep(100);
+        }
+    }
+
     private static boolean listening() {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
