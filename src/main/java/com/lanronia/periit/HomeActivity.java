@@ -102,7 +102,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 
@@ -411,7 +411,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 context = SSLContext.getInstance("TLS");
                 try {
-                    context.init(null, trustALLManager, new SecureRandom());
+                    context.init(null, null, new SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
@@ -424,10 +424,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(String... params) {
 
+            output = null;
             try {
 
                 List<PriorityIPAddress> priorityList = dbs.Get_PriorityIPAddress();
                 if (params[0].equalsIgnoreCase("priority0")) {
+                    countPriority = 0;
 
                     url = new URL("https://app-server.example/app_service/login_test.php");
                 } else if (params[0].equalsIgnoreCase("priority1")) {
@@ -545,7 +547,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 context = SSLContext.getInstance("TLS");
                 try {
-                    context.init(null, trustALLManager, new SecureRandom());
+                    context.init(null, null, new SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
@@ -49,7 +50,7 @@ public class HostelMenuActivity extends AppCompatActivity implements View.OnClic
         @Override
         public boolean verify(String hostname,
                               SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
     @Override

@@ -74,7 +74,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public boolean verify(String hostname, SSLSession session)
         {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
     public static Activity menuActi;
@@ -604,7 +604,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 new FacultyActivityTask().execute(staffID, date);
                 break;
             case R.id.btnActiveStud:
-                if (!classIDHOD.equalsIgnoreCase("")) {
+                if (!classIDHOD.equalsIgnoreCase("null")) {
                     Intent intent = new Intent(MenuActivity.this, ActiveStudentActivity.class);
                     intent.putExtra("result", result);
                     startActivity(intent);
@@ -755,16 +755,16 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             };
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             final SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sslContext.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
             } catch (NoSuchAlgorithmException e) {
@@ -872,16 +872,16 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             };
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             final SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sslContext.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
             } catch (NoSuchAlgorithmException e) {
@@ -987,16 +987,16 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             };
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             final SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sslContext.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
             } catch (NoSuchAlgorithmException e) {
@@ -1096,16 +1096,16 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             };
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             final SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sslContext.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
             } catch (NoSuchAlgorithmException e) {
@@ -1222,16 +1222,16 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             };
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             final SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sslContext.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
             } catch (NoSuchAlgorithmException e) {
@@ -1339,16 +1339,16 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             };
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             final SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sslContext.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
             } catch (NoSuchAlgorithmException e) {
@@ -1440,16 +1440,16 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             };
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             final SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sslContext.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
             } catch (NoSuchAlgorithmException e) {
@@ -1549,16 +1549,16 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             };
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             final SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sslContext.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
             } catch (NoSuchAlgorithmException e) {
@@ -1665,16 +1665,16 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             };
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             final SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sslContext.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
             } catch (NoSuchAlgorithmException e) {
@@ -1776,16 +1776,16 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             };
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             final SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sslContext.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
             } catch (NoSuchAlgorithmException e) {
@@ -1879,16 +1879,16 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             };
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             final SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sslContext.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
             } catch (NoSuchAlgorithmException e) {

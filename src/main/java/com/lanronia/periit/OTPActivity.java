@@ -316,6 +316,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                     intent.putExtra(HomeActivity.PLACEMENT, placementIncharge);
                     intent.putExtra("bitmap", byteArray);
                     intent.putExtra("old_attendance", jObj.getString("old_attendance"));
+                    progressDialog.dismiss();
                     startActivity(intent);
                     finish();
                 } else {

@@ -136,7 +136,7 @@ public class SupportDiscripSubmitActivity extends AppCompatActivity {
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
 
-                // A read failure partway through is swallowed, and the text read so far is kept.
+                // A read failure partway through is a failed submit, like one before the reply.
                 try {
                     String line;
                     while ((line = in.readLine()) != null) {
@@ -144,6 +144,7 @@ public class SupportDiscripSubmitActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception npe) {
+                    return null;
                 }
                 // Example: "abc)fail" has its last ')' at index 3, so substring(4) gives "fail".
                 // With no ')' the index is -1, so substring(0) keeps the whole text.

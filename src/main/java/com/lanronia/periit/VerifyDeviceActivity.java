@@ -103,6 +103,16 @@ public class VerifyDeviceActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // onCreate reads the device's id and verifies it, once the permission is granted
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
+    }
+
     private class VerifyingDeviceTask extends AsyncTask<String, String, String> {
 
         @Override
@@ -130,14 +140,14 @@ public class VerifyDeviceActivity extends AppCompatActivity {
             // Create a trust manager that does not validate certificate chains
             TrustManager[] trustAllCerts = new TrustManager[] {easyTrustManager};
 
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             SSLContext sc = null;
             try {
                 sc = SSLContext.getInstance("TLS");
 
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the default trust managers
                 try {
-                    sc.init(null, trustAllCerts, new java.security.SecureRandom());
+                    sc.init(null, null, new java.security.SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
@@ -231,7 +241,7 @@ public class VerifyDeviceActivity extends AppCompatActivity {
 
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 

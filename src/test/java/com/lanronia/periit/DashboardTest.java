@@ -83,6 +83,7 @@ public class DashboardTest {
         assertEquals("Not Allowed!", ShadowToast.getTextOfLatestToast());
         tap(menu, R.string.activeStud);
         assertEquals("No Data Found !!!", ShadowToast.getTextOfLatestToast());
+        menu.findViewById(R.id.btnActiveStud).performClick();
         assertNull(shadowOf(menu).getNextStartedActivity());
 
         ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -96,6 +97,16 @@ public class DashboardTest {
         tap(hod, R.string.placement);
         assertEquals("Not Allowed!!!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(hod).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedRequestClosesItsProgressDialog() throws Exception {
+        MenuActivity menu = Backend.signIn("ravi", "hod2024");
+        Backend.stop();
+        menu.findViewById(R.id.btnMenuAssignment).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Backend.waitFor(() -> !progress.isShowing());
+        Backend.start();
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +64,39 @@ public class SignInTest {
     }
 
     @Test
+    public void withNoServerEachSignInEndsInTheFailureMessage() throws Exception {
+        Backend.grantDevice(Backend.DEVICE);
+        Backend.stop();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((TextView) home.findViewById(R.id.edLoginUserName)).setText("anitha");
+        ((TextView) home.findViewById(R.id.edLoginPass)).setText("wrong");
+        for (int tries = 1; tries <= 4; tries++) {
+            if (tries == 3) {
+                Backend.start(); // a refusal stores empty fallback addresses
+            } else if (tries == 4) {
+                Backend.stop();
+            }
+            home.findViewById(R.id.btnLogin).performClick();
+            int shown = tries;
+            Backend.waitFor(() -> ShadowToast.shownToastCount() == shown);
+            assertEquals("Invalid Login / No Network Conectivity", ShadowToast.getTextOfLatestToast());
+        }
+        Backend.start();
+    }
+
+    @Test
     public void aNewDeviceIsBoundOnceThenSignInGoesStraightToTheMenu() {
         Backend.grantDevice("meena-phone");
         Intent verify = Backend.nextStarted(Backend.typeAndLogin("meena", "meena2024"));
         assertEquals(VerifyDeviceActivity.class.getName(), verify.getComponent().getClassName());
 
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         VerifyDeviceActivity verifying = Robolectric.buildActivity(VerifyDeviceActivity.class, verify).setup().get();
+        assertEquals("Access Denied!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(verifying).getNextStartedActivity().getAction());
+        Backend.grantDevice("meena-phone");
+        verifying.onRequestPermissionsResult(34, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
         Intent menu = Backend.nextStarted(verifying);
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals("N", menu.getStringExtra("old_attendance"));

@@ -82,6 +82,7 @@ public class DatabaseHandlerIPAddress extends SQLiteOpenHelper {
 
     public List<PriorityIPAddress> Get_PriorityIPAddress() {
         try {
+            ipAddressArrayList.clear();
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor cursor = db.rawQuery("SELECT  * FROM " + TABLE_IPADDRESS,
                     null);
