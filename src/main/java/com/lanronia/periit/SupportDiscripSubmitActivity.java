@@ -144,7 +144,7 @@ public class SupportDiscripSubmitActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception npe) {
-                    return null;
+                    throw npe;
                 }
                 // Example: "abc)fail" has its last ')' at index 3, so substring(4) gives "fail".
                 // With no ')' the index is -1, so substring(0) keeps the whole text.
