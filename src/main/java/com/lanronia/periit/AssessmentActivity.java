@@ -333,9 +333,9 @@ public class AssessmentActivity extends AppCompatActivity {
 
             progressDialog.dismiss();
 
-            // Only a body exactly equal to this text (case ignored, no spaces) counts as empty.
-            // Any other result, including "", opens AssignmentBookActivity.
-            if (s.equalsIgnoreCase("{\"student\":[]}")) {
+            // Only a body exactly equal to this text (case ignored, no spaces), or the "" of a
+            // failed request, counts as empty. Any other result opens AssignmentBookActivity.
+            if (s.equalsIgnoreCase("{\"student\":[]}") || s.isEmpty()) {
                 Toast.makeText(AssessmentActivity.this, "No Data Found !!!", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(AssessmentActivity.this, AssignmentBookActivity.class);

@@ -190,10 +190,10 @@ public class TestActivity extends AppCompatActivity {
             super.onPostExecute(result);
             Test studentInfo = new Test();
             progressDialog.dismiss();
-            // This is an exact, case-insensitive match on the compact empty reply. A reply with
-            // different spacing, or the "" returned when the request fails early, takes the else
+            // This is an exact, case-insensitive match on the compact empty reply, or the ""
+            // returned when the request fails early. A reply with different spacing takes the else
             // branch.
-            if (result.equalsIgnoreCase("{\"student\":[]}")){
+            if (result.equalsIgnoreCase("{\"student\":[]}") || result.isEmpty()){
                 Toast.makeText(TestActivity.this, "No Data Found !!!" , Toast.LENGTH_SHORT).show();
             }
             else{

@@ -1,6 +1,8 @@
 package com.lanronia.periit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -160,11 +162,29 @@ public class AssignmentsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnViewlist).performClick();
         Backend.waitFor(() -> "No Data Found on Assignment/Test!!!".equals(ShadowToast.getTextOfLatestToast()));
 
-        // TestActivity opens the book with "" when ass_class_list.php can't be read
+        // a book opened with a result that holds no class list submits nothing and says so
         TestBookActivity book = open(TestBookActivity.class, new Intent(menu, TestBookActivity.class).putExtra("result", "")
                 .putExtra("class_id", "11").putExtra("sub_id", "201").putExtra("userInfo", "101").putExtra("topic_id", "2"));
         book.findViewById(R.id.btnAttendTest).performClick();
         Backend.waitFor(() -> "Test Submmission Failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRowWhoseClassListCannotBeLoadedOpensNoBook() throws Exception {
+        MenuActivity menu = Backend.signIn("anitha", "peri2024");
+        menu.findViewById(R.id.btnTest).performClick();
+        TestActivity tests = open(TestActivity.class, Backend.nextStarted(menu));
+        menu.findViewById(R.id.btnMenuAssignment).performClick();
+        AssessmentActivity topics = open(AssessmentActivity.class, Backend.nextStarted(menu));
+        Backend.stop();
+        tapRow(tests.findViewById(R.id.listViewTest), 0);
+        Backend.waitFor(() -> "No Data Found !!!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        tapRow(topics.findViewById(R.id.listView), 0);
+        Backend.waitFor(() -> "No Data Found !!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(tests).getNextStartedActivity());
+        assertNull(shadowOf(topics).getNextStartedActivity());
+        Backend.start();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
