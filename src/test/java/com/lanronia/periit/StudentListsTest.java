@@ -1,6 +1,9 @@
 package com.lanronia.periit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,7 +49,7 @@ public class StudentListsTest {
     }
 
     @Test
-    public void catAndModelExamsOpenTheMarksOfEachSubject() {
+    public void catAndModelExamsOpenTheMarksOfEachSubject() throws Exception {
         Backend.start();
         Intent start = new Intent().putExtra("student_id", "5001")
                 .putExtra("exam_id", "301,302,303").putExtra("exam_name", "CAT 1,Semester,Model");
@@ -65,6 +68,14 @@ public class StudentListsTest {
         assertEquals("42", row(marks, 0, R.id.mark1_txt));
         assertEquals("Data Structures Lab (202)", row(marks, 1, R.id.sub1_txt));
         assertEquals("U", row(marks, 1, R.id.mark1_txt));
+
+        // a failed request for the next exam charts nothing, not the previous exam's marks
+        Backend.stop();
+        list.performItemClick(null, 1, 1);
+        Backend.waitFor(() -> "Invalid Credentials !".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(exams).getNextStartedActivity());
+        assertFalse(exams.pDialog.isShowing());
+        Backend.start();
     }
 
     @Test
