@@ -487,8 +487,8 @@ public class AssignmentBookActivity extends AppCompatActivity {
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         (url.getInputStream())));
 
-                // Response lines are joined without separators. A read error partway through keeps
-                // what was read so far.
+                // Response lines are joined without separators. A read error partway through fails
+                // the submission.
                 StringBuilder sb = new StringBuilder();
                 String output;
                 try {
@@ -496,6 +496,7 @@ public class AssignmentBookActivity extends AppCompatActivity {
                         sb.append(output);
                     }
                 } catch (Exception e) {
+                    throw e;
                 }
                 res = sb.toString();
                 os.flush();

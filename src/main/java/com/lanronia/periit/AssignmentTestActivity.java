@@ -32,7 +32,8 @@ public class AssignmentTestActivity extends AppCompatActivity {
 
     ListView listAssiTest;
     /**
-     * Static reference to the latest instance, reset on every onCreate.
+     * Static reference to the latest instance, reset on every onCreate and cleared when that
+     * instance is destroyed.
      */
     public static Activity assignmentTestActi;
 
@@ -91,6 +92,13 @@ public class AssignmentTestActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (assignmentTestActi == this)
+            assignmentTestActi = null;
     }
 
 

@@ -621,6 +621,7 @@ public class FacultyActivityReport extends AppCompatActivity {
                         sb.append(line);
                     }
                 } catch (Exception e) {
+                    throw e;
                 }
 
                 // Keeps only the text after the last ')' in the response body. For "log(x)ok" that

@@ -97,7 +97,7 @@ public class TestBookActivity extends AppCompatActivity {
         testDate = intent.getStringExtra("test_date");
 
 
-        // Without a "result" extra no list is built, and studList stays null.
+        // Without a "result" extra no list is built, and studList stays empty.
         if (result != null) {
             TestAdapterCallng(result);
         }
@@ -611,14 +611,14 @@ public class TestBookActivity extends AppCompatActivity {
 
                 StringBuilder result = new StringBuilder();
                 String line;
-                // A read error mid-stream is ignored, and whatever body arrived so far is
-                // returned.
+                // A read error mid-stream fails the submission, as any other error does; no
+                // partial body is returned.
                 try {
                     while ((line = bufferedReader.readLine()) != null) {
                         result.append(line);
                     }
                 } catch (Exception e) {
-
+                    throw e;
                 }
                 String attendSubmitResult = result.toString();
                 //Closes the connection.
