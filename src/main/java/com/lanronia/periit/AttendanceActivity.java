@@ -68,7 +68,7 @@ public class AttendanceActivity extends AppCompatActivity implements Connectivit
     private Effectstype effect;
     RelativeLayout attendence_main_Layout;
     String batch_id = "0";
-    String bus_no, hostel_type;
+    String bus_no = "", hostel_type = "";
     private UtilConstants utilConstants;
     private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 34;
     RelativeLayout bus_rel;
@@ -124,9 +124,9 @@ public class AttendanceActivity extends AppCompatActivity implements Connectivit
                     }
                 }
                 if (id == R.id.menu_bus) {
-                    // bus_no must be non-empty and parse as a decimal integer greater than 0
-                    // before bus tracking opens.
-                    if (!bus_no.equalsIgnoreCase("")) {
+                    // bus_no must be one to nine decimal digits, so that it parses, and greater
+                    // than 0 before bus tracking opens; "", "null" or other text is not allowed.
+                    if (bus_no.matches("\\d{1,9}")) {
                         if (Integer.parseInt("" + bus_no) > 0) {
                             // Without fine location permission, the request is made only after the
                             // user taps OK on the snackbar.
@@ -208,7 +208,8 @@ public class AttendanceActivity extends AppCompatActivity implements Connectivit
         result = i.getStringExtra("att_res");
         oldAttendance=i.getStringExtra("old_attendance");
         // att_res is expected as {"staff_details":[{...}]}, and only the first element is read.
-        // Any parse failure is ignored and leaves hostel_type and bus_no null.
+        // Any parse failure is ignored and leaves hostel_type and bus_no empty, which the bus and
+        // hostel menus answer with "Not Allowed !".
         try {
             JSONObject jsonObject = new JSONObject(result);
 

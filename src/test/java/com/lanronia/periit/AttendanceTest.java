@@ -2,11 +2,14 @@ package com.lanronia.periit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -77,6 +80,42 @@ public class AttendanceTest {
         book.findViewById(R.id.assignBtnAttend).performClick();
         assertEquals("TimeTable Not Assigned!", ShadowToast.getTextOfLatestToast());
         assertFalse(book.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadSaysSoAndKeepsTheStudentsShown() throws Exception {
+        AttendanceActivity classes = openAttendance("anitha", "peri2024");
+        AttendanceBook book = openBook(classes, 0);
+        String shown = statuses(book);
+        Backend.stop();
+        ((Spinner) book.findViewById(R.id.npStudHour)).setSelection(1, false);
+        Backend.waitFor(() -> "Data Sync failed!!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown, statuses(book));
+        ListView list = classes.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Backend.waitFor(() -> "No Data Found !!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(classes).getNextStartedActivity());
+        Backend.start();
+    }
+
+    @Test
+    public void busAndHostelMenusWithoutTheirDetailsAreNotAllowed() throws Exception {
+        MenuActivity menu = Backend.signIn("anitha", "peri2024");
+        Backend.stop();
+        menu.findViewById(R.id.btnMenuAttendance).performClick();
+        AttendanceActivity failed = Robolectric.buildActivity(AttendanceActivity.class, Backend.nextStarted(menu)).setup().get();
+        Backend.start();
+        notAllowed(failed, R.id.menu_bus);
+        notAllowed(failed, R.id.menu_hostel);
+        notAllowed(Robolectric.buildActivity(AttendanceActivity.class, new Intent().putExtra("userInfo", "101")
+                .putExtra("att_res", "{\"staff_details\":[{\"bus_no\":null,\"hostel_type\":\"girls\"}]}")).setup().get(), R.id.menu_bus);
+    }
+
+    private static void notAllowed(AttendanceActivity classes, int item) {
+        int shown = ShadowToast.shownToastCount();
+        ((Toolbar) classes.findViewById(R.id.toolbar_attd)).getMenu().performIdentifierAction(item, 0);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("Not Allowed !", ShadowToast.getTextOfLatestToast());
     }
 
     /** Signs in, taps the dashboard's attendance button and opens the screen of classes it starts. */
