@@ -60,8 +60,8 @@ public class BusActivity extends AppCompatActivity implements View.OnClickListen
     ListView studentList;
     RadioGroup busRadioGroup;
     /**
-     * Starts as "P" (pickup). Because it is static, a new instance in the same process starts from
-     * the last mode chosen.
+     * "P" (pickup) or "D" (drop). Static so BusStaffActivity can read it; each new screen sets it
+     * back to "P", the button activity_bus.xml checks.
      */
     static String mode = "P";
     Button btnAttend_stud;
@@ -155,6 +155,7 @@ public class BusActivity extends AppCompatActivity implements View.OnClickListen
         message = i.getStringExtra("userInfo");
         bus_no = i.getStringExtra("bus_no");
         bus_no_txt.setText("Bus No : " + bus_no);
+        mode = "P";
         busRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup busRadioGroup, @IdRes int checkedId) {
@@ -175,8 +176,7 @@ public class BusActivity extends AppCompatActivity implements View.OnClickListen
         button = (Button) findViewById(R.id.btnAttend);
 
         progressDialog.setMessage("Processing...");
-        // The modal dialog blocks the screen. It is dismissed only when the response parses as a
-        // JSON object (see onPostExecute).
+        // The modal dialog blocks the screen until the response arrives (see onPostExecute).
         progressDialog.show();
         progressDialog.setCancelable(false);
 
@@ -226,7 +226,8 @@ public class BusActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * A request is made only when no rationale is due; when one is due, nothing is asked here.
+     * A request is made at once when no rationale is due; when one is due, after the user taps OK
+     * on the rationale.
      */
     private void requestPermission() {
         if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity)
@@ -237,6 +238,15 @@ public class BusActivity extends AppCompatActivity implements View.OnClickListen
             ActivityCompat.requestPermissions((Activity) context,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_PERMISSIONS_REQUEST_CODE);
+        } else {
+            showSnackbar(R.string.permission_rationale, android.R.string.ok, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ActivityCompat.requestPermissions((Activity) context,
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                            REQUEST_PERMISSIONS_REQUEST_CODE);
+                }
+            });
         }
     }
 
@@ -254,9 +264,12 @@ public class BusActivity extends AppCompatActivity implements View.OnClickListen
     public void onClick(View view) {
 
         // With GPS off this only starts location updates, and the user has to tap again. With GPS
-        // on, mCurrentLocation must already hold a fix, or getLatitude throws.
+        // on but no fix in mCurrentLocation yet, the same: nothing is read or sent until one comes.
         if (utilConstants.CheckGpsStatus()) {
             UtilConstants.startLocationUpdates();
+            if (UtilConstants.mCurrentLocation == null) {
+                return;
+            }
             UtilConstants.mLatitude = String.valueOf(UtilConstants.mCurrentLocation.getLatitude());
             UtilConstants.mLongitute = String.valueOf(UtilConstants.mCurrentLocation.getLongitude());
             UtilConstants.mLastUpdateTime.toString();
@@ -409,10 +422,13 @@ public class BusActivity extends AppCompatActivity implements View.OnClickListen
         protected void onPostExecute(String string) {
             try {
                 // The parse is only a check. When it fails, including on a null result, the dialog
-                // stays up, but the result is still stored and the adapter is still built.
+                // is closed and the failure shown, but the result is still stored and the adapter
+                // is still built.
                 new JSONObject(string);
                 onLoadingComplete();
             } catch (Exception e) {
+                onLoadingComplete();
+                Toast.makeText(BusActivity.this, "Invalid Login / No Network", Toast.LENGTH_SHORT).show();
             }
             returnThreadResult(string);
             studentList.setAdapter(new BusAdapter(BusActivity.this));

@@ -1,9 +1,12 @@
 package com.lanronia.periit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
@@ -18,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.lanronia.periit.utils.UtilConstants;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -30,20 +36,17 @@ public class BusAndHostelTest {
 
     @Test
     public void busMarksOfStudentsAndStaffAreStoredWithTheLocation() throws Exception {
-        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).setLocationEnabled(true);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.9716);
-        here.setLongitude(80.0431);
-        shadowOf(gps).simulateLocation(here);
-
+        shadowOf(gpsOn()).simulateLocation(here());
         BusActivity bus = start(BusActivity.class, fromAttendanceMenu(R.id.menu_bus));
         bus.findViewById(R.id.radio_drop).performClick();
         mark(bus, R.id.listView, 1, R.id.tgAttAb);
         bus.findViewById(R.id.btnAttend_stud).performClick();
         BusStaffActivity staff = start(BusStaffActivity.class, bus);
         mark(staff, R.id.listView_staff, 1, R.id.tgAttAb);
+        Backend.stop();
+        staff.findViewById(R.id.btnAttend_staff_bus).performClick();
+        Backend.waitFor(() -> "Invalid Login / No Network".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.start();
         staff.findViewById(R.id.btnAttend_staff_bus).performClick();
         Backend.waitFor(() -> "Attendance Submitted".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -51,6 +54,39 @@ public class BusAndHostelTest {
         assertEquals("student 5001 1 D, student 5003 0 D, student 5102 1 D, staff 101 1 D, staff 103 0 D",
                 marks(stored, "type", "stud_id", "bus_att_status", "bus_mode"));
         assertEquals("12.9716 80.0431", marks(new JSONArray().put(stored.get(4)), "latitude", "longitude"));
+    }
+
+    @Test
+    public void aNewBusScreenTakesPickupAndWaitsForAFix() {
+        LocationManager gps = gpsOn();
+        UtilConstants.mCurrentLocation = null; // as in a freshly started app, no fix has come yet
+        AttendanceActivity classes = fromAttendanceMenu(R.id.menu_bus);
+        start(BusActivity.class, classes).findViewById(R.id.radio_drop).performClick();
+        ((Toolbar) classes.findViewById(R.id.toolbar_attd)).getMenu().performIdentifierAction(R.id.menu_bus, 0);
+        BusActivity bus = start(BusActivity.class, classes);
+        mark(bus, R.id.listView, 1, R.id.tgAttAb);
+        bus.findViewById(R.id.btnAttend_stud).performClick();
+        assertNull(shadowOf(bus).getNextStartedActivity());
+        shadowOf(gps).simulateLocation(here());
+        bus.findViewById(R.id.btnAttend_stud).performClick();
+        assertEquals(BusStaffActivity.class.getName(), Backend.nextStarted(bus).getComponent().getClassName());
+        assertEquals("P", BusActivity.studentBusAttendList.get(0).bus_mode);
+    }
+
+    @Test
+    public void aBusScreenThatCannotLoadOrLocateSaysWhy() throws Exception {
+        gpsOn();
+        AttendanceActivity classes = fromAttendanceMenu(R.id.menu_bus);
+        String location = Manifest.permission.ACCESS_FINE_LOCATION;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(location, true);
+        Backend.stop();
+        BusActivity bus = start(BusActivity.class, classes);
+        Backend.waitFor(() -> "Invalid Login / No Network".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Backend.start();
+        bus.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertArrayEquals(new String[]{location}, shadowOf(bus).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
@@ -84,6 +120,20 @@ public class BusAndHostelTest {
         Backend.waitFor(() -> "No data found!".equals(ShadowToast.getTextOfLatestToast()));
         next.findViewById(R.id.btnAttend_hostel).performClick();
         Backend.waitFor(() -> "Invalid Login / No Network".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static LocationManager gpsOn() {
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setLocationEnabled(true);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return gps;
+    }
+
+    private static Location here() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9716);
+        here.setLongitude(80.0431);
+        return here;
     }
 
     /** Signs in as anitha, opens attendance and taps the toolbar item; returns the attendance screen. */
