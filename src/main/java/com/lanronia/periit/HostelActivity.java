@@ -300,10 +300,14 @@ public class HostelActivity extends AppCompatActivity implements View.OnClickLis
             // An empty list is recognised only by this exact text. The same empty list with extra
             // spaces goes on to the adapter, which then shows no rows.
             if(result != null && !result.equals("{\"student\":[]}")){
+            // A reply that is not JSON, such as an error page, also closes the dialog and is
+            // reported as a failure.
             try {
                 JSONObject jarray = new JSONObject(result);
                 onLoadingComplete();
             }catch(Exception e){
+                onLoadingComplete();
+                Toast.makeText(HostelActivity.this,"Invalid Login / No Network",Toast.LENGTH_LONG).show();
             }
             // Must run before the adapter is built, because the HostelAdapter constructor parses
             // this result field.

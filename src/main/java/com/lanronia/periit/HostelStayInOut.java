@@ -317,11 +317,12 @@ public class HostelStayInOut  extends AppCompatActivity implements View.OnClickL
             if(s != null && !s.equals("{\"student\":[]}")){
                 try{
                     JSONObject object = new JSONObject(s);
-                    // The dialog is dismissed only when s parses as a JSON object. The adapter is
-                    // built either way.
+                    // The dialog is dismissed whether or not s parses as a JSON object; a reply
+                    // that does not is reported as a failure. The adapter is built either way.
                     onLoadingComplete();
                 }catch (Exception e){
-
+                    onLoadingComplete();
+                    Toast.makeText(HostelStayInOut.this,"Invalid Login / No Network",Toast.LENGTH_LONG).show();
                 }
                 // Must come before the adapter is created, because its constructor reads result.
                 returnThreadResult(s);
