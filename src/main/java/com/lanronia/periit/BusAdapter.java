@@ -60,7 +60,7 @@ class BusAdapter extends BaseAdapter {
             Log.e("Bus staff list size", busStaffList.size() + "");
 
         } catch (Exception e) {
-            Log.e("exception ", "exception");
+            Log.e("exception ", "exception", e);
         }
     }
 

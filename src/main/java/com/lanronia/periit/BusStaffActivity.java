@@ -339,7 +339,7 @@ public class BusStaffActivity extends AppCompatActivity implements View.OnClickL
                 Log.e("Bus staff list size", "" + busStaffList.size());
 
             } catch (Exception ex) {
-                Log.e("exception ", "exception");
+                Log.e("exception ", "exception", ex);
             }
 
 

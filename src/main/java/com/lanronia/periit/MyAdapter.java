@@ -53,7 +53,7 @@ class MyAdapter extends BaseAdapter {
                 list.add(new Subject(class_array[i], subject_array[i], sub_type_arr[i],class_id_arr[i],sub_id_arr[i]));
             }
         } catch (Exception e) {
-            Log.e("json Arrayyyyy", "exception");
+            Log.e("json Arrayyyyy", "exception", e);
         }
     }
 
