@@ -314,7 +314,7 @@ public class OutPassActivity extends AppCompatActivity {
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, new TrustManager[]{tm},
+                    sslContext.init(null, null,
                             new SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
@@ -528,7 +528,7 @@ public class OutPassActivity extends AppCompatActivity {
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, new TrustManager[]{tm},
+                    sslContext.init(null, null,
                             new SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
@@ -642,7 +642,7 @@ public class OutPassActivity extends AppCompatActivity {
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, new TrustManager[]{tm},
+                    sslContext.init(null, null,
                             new SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
@@ -727,7 +727,7 @@ public class OutPassActivity extends AppCompatActivity {
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 try {
-                    sslContext.init(null, new TrustManager[]{tm},
+                    sslContext.init(null, null,
                             new SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
@@ -816,7 +816,7 @@ public class OutPassActivity extends AppCompatActivity {
     private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 }

@@ -103,7 +103,7 @@ public class OutpassNewScreenActivity extends AppCompatActivity {
 
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             client.setSslSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();

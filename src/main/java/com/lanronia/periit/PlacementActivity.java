@@ -59,10 +59,10 @@ public class PlacementActivity extends AppCompatActivity implements View.OnClick
     String staff_id = null;
     static ArrayList<PlacementStudSubmit> studentPlacementAttend;
 
-    /*........Accepts every host name...........*/
+    /*........Checks the host name with the default verifier...........*/
     private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 
@@ -330,7 +330,7 @@ public class PlacementActivity extends AppCompatActivity implements View.OnClick
             try {
                 sc = SSLContext.getInstance("TLS");
                 try {
-                    sc.init(null, trustAllCerts, new SecureRandom());
+                    sc.init(null, null, new SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }

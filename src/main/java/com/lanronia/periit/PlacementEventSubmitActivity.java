@@ -246,7 +246,7 @@ public class PlacementEventSubmitActivity extends AppCompatActivity implements V
             try {
                 sslcontext = SSLContext.getInstance("TLS");
                 try {
-                    sslcontext.init(null, trustAllCerts, new SecureRandom());
+                    sslcontext.init(null, null, new SecureRandom());
 
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
@@ -373,7 +373,7 @@ public class PlacementEventSubmitActivity extends AppCompatActivity implements V
             try {
                 sslcontext = SSLContext.getInstance("TLS");
                 try {
-                    sslcontext.init(null, trustAllCerts, new SecureRandom());
+                    sslcontext.init(null, null, new SecureRandom());
 
                 } catch (KeyManagementException e) {
                     e.printStackTrace();

@@ -3,6 +3,8 @@ package com.lanronia.periit.utils;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
+
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
@@ -14,7 +16,7 @@ public class Utils {
     public static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return OkHostnameVerifier.INSTANCE.verify(hostname, session);
         }
     };
 
