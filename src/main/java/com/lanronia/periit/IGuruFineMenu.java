@@ -68,12 +68,12 @@ public class IGuruFineMenu extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
 
-        // Matching is by view id. Only the two RelativeLayout rows have branches here.
-        if(v.getId()==classwise_rel.getId()) {
+        // Matching is by view id. Each row's image button acts as its row.
+        if(v.getId()==classwise_rel.getId() || v.getId()==btnClasswise.getId()) {
             Toast.makeText(IGuruFineMenu.this, "under maintenance", Toast.LENGTH_SHORT).show();
         }
 
-        if(v.getId()==onSpot_rel.getId()) {
+        if(v.getId()==onSpot_rel.getId() || v.getId()==btnOnSpot.getId()) {
             Intent intent = new Intent(IGuruFineMenu.this.getApplicationContext(),
                     OnSpotFineActivity.class);
             // The staff id read from the "user" extra is passed on under the key

@@ -79,11 +79,25 @@ public class FinesTest {
         assertEquals("9999999", ((TextView) screen.findViewById(R.id.applNo_edt)).getText().toString());
     }
 
-    /** Sign-in → dashboard btnLivetest → fines menu → on-spot row. */
-    private static OnSpotFineActivity openOnSpotFine() {
+    @Test
+    public void eachRowsImageButtonActsAsItsRow() {
+        IGuruFineMenu fines = openFinesMenu();
+        Backend.touch(fines.findViewById(R.id.btnMenuClasswise));
+        assertEquals("under maintenance", ShadowToast.getTextOfLatestToast());
+        Backend.touch(fines.findViewById(R.id.btnMenuonSpot));
+        assertEquals(OnSpotFineActivity.class.getName(), Backend.nextStarted(fines).getComponent().getClassName());
+    }
+
+    /** Sign-in → dashboard btnLivetest → fines menu. */
+    private static IGuruFineMenu openFinesMenu() {
         MenuActivity menu = Backend.signIn("anitha", "peri2024");
         menu.findViewById(R.id.btnLivetest).performClick();
-        IGuruFineMenu fines = Robolectric.buildActivity(IGuruFineMenu.class, Backend.nextStarted(menu)).setup().get();
+        return Robolectric.buildActivity(IGuruFineMenu.class, Backend.nextStarted(menu)).setup().get();
+    }
+
+    /** The fines menu → on-spot row. */
+    private static OnSpotFineActivity openOnSpotFine() {
+        IGuruFineMenu fines = openFinesMenu();
         Backend.touch(DashboardTest.find(fines.findViewById(R.id.onSpot_rel), "On Spot Fine"));
         return Robolectric.buildActivity(OnSpotFineActivity.class, Backend.nextStarted(fines)).setup().get();
     }
