@@ -160,7 +160,7 @@ public class OnSpotFineActivity extends AppCompatActivity {
                 jsonObject.put("category", params[4]);
 
                 DataOutputStream os = new DataOutputStream(urlConnection.getOutputStream());
-                os.writeBytes(jsonObject.toString());
+                os.write(jsonObject.toString().getBytes("UTF-8"));
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -172,9 +172,9 @@ public class OnSpotFineActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     output = "fail";
                 }
-                // This runs whether or not the read loop failed, so any partially read text
-                // replaces the "fail" set in that catch.
-                output = sb.toString();
+                // A failed read keeps the "fail" set in that catch; otherwise the joined text
+                // is used.
+                output = "fail".equals(output) ? output : sb.toString();
                 // keep only the text after the last ')'
                 output = output.substring(output.lastIndexOf(')') + 1);
                 inputLine = output;

@@ -174,7 +174,7 @@ import org.json.JSONObject;
                     jsonObj.put("date", objects[2]);
                     jsonObj.put("category",objects[3]);
                     DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-                    os.writeBytes(jsonObj.toString());
+                    os.write(jsonObj.toString().getBytes("UTF-8"));
 
                     // RECEIVING
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -193,9 +193,9 @@ import org.json.JSONObject;
                     }
 
 
-                    // The joined reply is then cut after its last ')'. "x)ok" becomes "ok", and
-                    // text with no ')' is kept whole because -1 + 1 = 0.
-                    SimpleScannerActivity.this.output= output.toString();
+                    // The joined reply, unless the read failed, is then cut after its last ')'.
+                    // "x)ok" becomes "ok", and text with no ')' is kept whole because -1 + 1 = 0.
+                    SimpleScannerActivity.this.output= "fail".equals(SimpleScannerActivity.this.output) ? "fail" : output.toString();
 
                     // keep only the text after the last ')'
                     SimpleScannerActivity.this.output = SimpleScannerActivity.this.output.substring(SimpleScannerActivity.this.output.lastIndexOf(')') + 1);
