@@ -361,7 +361,7 @@ public class OutPassActivity extends AppCompatActivity {
                 }
                 outputStud = sb.toString();
 
-                outputStud = outputStud.substring(outputStud.lastIndexOf(')') + 1);
+                outputStud = outputStud.substring(outputStud.lastIndexOf(')', outputStud.indexOf('{')) + 1);
                 Log.e(" data for stud", outputStud);
                 os.flush();
                 os.close();

@@ -256,12 +256,13 @@ public class PlacementEventsActivity extends AppCompatActivity
 
 
                 // Lines are joined with the line breaks dropped. The next step cuts the text at
-                // the last ')': "cb)[..]" becomes "[..]". With no ')', lastIndexOf gives -1, and
-                // -1 + 1 = 0 keeps the whole text.
+                // the last ')' before the first '{': "cb){..}" becomes "{..}", and a ')' inside a
+                // value stays. With no such ')', lastIndexOf gives -1, and -1 + 1 = 0 keeps the
+                // whole text.
                 result = inputString.toString();
 
-                // keep only the text after the last ')'
-                result = result.substring(result.lastIndexOf(')') + 1);
+                // keep only the text after the last ')' before the JSON
+                result = result.substring(result.lastIndexOf(')', result.indexOf('{')) + 1);
                 os.flush();
                 os.close();
 
