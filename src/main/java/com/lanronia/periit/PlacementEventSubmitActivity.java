@@ -112,7 +112,8 @@ public class PlacementEventSubmitActivity extends AppCompatActivity implements V
                 round_sp.getSelectedItem().toString();
 
                 if (round_no_select >= 1) {
-
+                    studListRound.clear();
+                    studListView.setAdapter(null);
                     StudentListTask studentListTask = new StudentListTask();
                     studentListTask.execute(staff_id, eventID, String.valueOf(round_no_select));
 
@@ -313,7 +314,7 @@ public class PlacementEventSubmitActivity extends AppCompatActivity implements V
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
-
+                    stringBuilder = new StringBuilder("fail");
                 }
                 lin_res = stringBuilder.toString();
                 // keep only what follows the last closing parenthesis
@@ -389,7 +390,7 @@ public class PlacementEventSubmitActivity extends AppCompatActivity implements V
 
         @Override
         protected String doInBackground(String... params) {
-
+            outputStud = null;
             try {
 
                 URL url = new URL("https://campus-app.example/app_service/event_round_info.php");

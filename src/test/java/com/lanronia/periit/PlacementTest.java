@@ -67,6 +67,16 @@ public class PlacementTest {
     }
 
     @Test
+    public void aRoundThatFailsToLoadShowsNoStudentsOfTheRoundBefore() throws Exception {
+        PlacementEventSubmitActivity round = openRound(events(Backend.signIn("anitha", "peri2024")), 0, 1);
+        Backend.stop();
+        ((Spinner) round.findViewById(R.id.round_sp)).setSelection(2, false);
+        Backend.waitFor(() -> "No Data Found !!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[]", names(round));
+        Backend.start();
+    }
+
+    @Test
     public void aStaffWithoutEventsGetsNoEvents() {
         MenuActivity menu = Backend.signIn("ravi", "hod2024");
         for (int button : new int[] {R.id.attd_btn1, R.id.events_btn2}) {
