@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.okhttp.OkHttpUrlLoader;
@@ -146,7 +147,7 @@ public class OutpassNewScreenActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-
+                Toast.makeText(context, "Something went wrong!", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -2,6 +2,7 @@ package com.lanronia.periit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -36,13 +37,9 @@ public class OutpassTest {
 
     @Test
     public void hodListsSearchesOpensAStudentAndUpdatesAPass() throws Exception {
-        MenuActivity menu = Backend.signIn("latha", "latha2024");
-        tap(menu.findViewById(R.id.drawer), menu.getString(R.string.outpass));
-        OutPassActivity outpass = Robolectric.buildActivity(OutPassActivity.class, Backend.nextStarted(menu)).setup().get();
+        OutPassActivity outpass = openBook();
         ListView list = outpass.findViewById(R.id.listView_outpass_book);
         Spinner classes = outpass.findViewById(R.id.npStudClass);
-
-        Backend.waitFor(() -> true); // the spinner's first selection is reported before the user picks
         classes.setSelection(1, false);
         Backend.waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
@@ -92,6 +89,52 @@ public class OutpassTest {
         OutPassStudentProfileActivity shown = Robolectric.buildActivity(OutPassStudentProfileActivity.class, profile).setup().get();
         ImageView photo = shown.findViewById(R.id.img_rfid);
         Backend.waitFor(() -> photo.getDrawable() != null);
+    }
+
+    @Test
+    public void requestsThatFailShowNoEarlierReply() throws Exception {
+        Backend.stop();
+        Backend.start(); // fresh data: Ezhil's pass is out
+        OutPassActivity outpass = openBook();
+        ListView list = outpass.findViewById(R.id.listView_outpass_book);
+        Spinner classes = outpass.findViewById(R.id.npStudClass);
+        classes.setSelection(1, false);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Backend.waitFor(() -> "Success !".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
+        classes.setSelection(1, false);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 2, 0);
+        Backend.nextStarted(outpass); // an update and a profile have succeeded
+
+        Backend.stop(); // now the update, the profile and the list each fail
+        list.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Backend.waitFor(() -> "OOPS !".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
+        list.performItemClick(null, 2, 0);
+        Backend.waitFor(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        classes.setSelection(1, false);
+        Backend.waitFor(() -> "No Data Found !!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, list.getAdapter());
+        assertEquals(null, shadowOf(outpass).getNextStartedActivity());
+        Backend.start();
+    }
+
+    @Test
+    public void aClassListThatCannotBeReadIsReported() {
+        Robolectric.buildActivity(OutpassNewScreenActivity.class,
+                new Intent().putExtra("result", "{\"student\":[{\"student_id\":\"5001\"")).setup();
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** latha's outpass book, once idle: the spinner's first selection is reported before the user picks. */
+    private static OutPassActivity openBook() {
+        MenuActivity menu = Backend.signIn("latha", "latha2024");
+        tap(menu.findViewById(R.id.drawer), menu.getString(R.string.outpass));
+        OutPassActivity outpass = Robolectric.buildActivity(OutPassActivity.class, Backend.nextStarted(menu)).setup().get();
+        Backend.waitFor(() -> true);
+        return outpass;
     }
 
     private static String row(ListView list, int position, int id) {
