@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
@@ -67,12 +68,12 @@ public class IGuruFineMenu extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
 
-        // Matching is by view id. Only the two RelativeLayout rows have branches here.
-        if(v.getId()==classwise_rel.getId()) {
+        // Matching is by view id. Each row's image button acts as its row.
+        if(v.getId()==classwise_rel.getId() || v.getId()==btnClasswise.getId()) {
             Toast.makeText(IGuruFineMenu.this, "under maintenance", Toast.LENGTH_SHORT).show();
         }
 
-        if(v.getId()==onSpot_rel.getId()) {
+        if(v.getId()==onSpot_rel.getId() || v.getId()==btnOnSpot.getId()) {
             Intent intent = new Intent(IGuruFineMenu.this.getApplicationContext(),
                     OnSpotFineActivity.class);
             // The staff id read from the "user" extra is passed on under the key
@@ -99,7 +100,7 @@ public class IGuruFineMenu extends AppCompatActivity implements View.OnClickList
     private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
 
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.okhttp.OkHttpUrlLoader;
@@ -103,7 +104,7 @@ public class OutpassNewScreenActivity extends AppCompatActivity {
 
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             client.setSslSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +147,7 @@ public class OutpassNewScreenActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-
+                Toast.makeText(context, "Something went wrong!", Toast.LENGTH_SHORT).show();
             }
 
         }
