@@ -380,7 +380,7 @@ public class PlacementActivity extends AppCompatActivity implements View.OnClick
                         sb.append(output);
                     }
                 } catch (Exception ex) {
-                    sb = new StringBuilder("fail");
+                    throw ex;
                 }
 
                 result = sb.toString();

@@ -314,7 +314,7 @@ public class PlacementEventSubmitActivity extends AppCompatActivity implements V
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
-                    stringBuilder = new StringBuilder("fail");
+                    throw e;
                 }
                 lin_res = stringBuilder.toString();
                 // keep only what follows the last closing parenthesis
