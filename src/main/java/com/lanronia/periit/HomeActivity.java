@@ -99,7 +99,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     Bitmap myBitmap = null;
     String output = null;
     byte[] byteArray = new byte[0];
-    private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
+    private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -456,7 +456,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -564,7 +564,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 perirfidurl = new URL(params1[0]);
                 String a = String.valueOf(perirfidurl);
                 HttpsURLConnection ucon = (HttpsURLConnection) new URL(a).openConnection();
-                ucon.setHostnameVerifier(DUMMY_VERIFIER);
+                ucon.setHostnameVerifier(HOSTNAME_VERIFIER);
                 InputStream inputStream = ucon.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(inputStream);
             } catch (IOException e) {

@@ -46,7 +46,7 @@ public class HostelMenuActivity extends AppCompatActivity implements View.OnClic
     }
 
     ProgressDialog pDialog;
-    private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier(){
+    private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier(){
         @Override
         public boolean verify(String hostname,
                               SSLSession session) {

@@ -97,7 +97,7 @@ public class IGuruFineMenu extends AppCompatActivity implements View.OnClickList
     }
 
 
-    private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
+    private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
 
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);

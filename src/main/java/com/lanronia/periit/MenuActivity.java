@@ -70,7 +70,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MenuActivity extends AppCompatActivity implements View.OnClickListener, ConnectivityReceiver.ConnectivityReceiverListener {
-    private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
+    private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session)
         {
@@ -778,7 +778,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 URL url = new URL("https://portal.example/app_service/class.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -895,7 +895,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 URL url = new URL("https://portal.example/app_service/assessmentlist.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -1010,7 +1010,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 URL url = new URL("https://portal.example/app_service/test_master.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -1119,7 +1119,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 URL url = new URL("https://portal.example/app_service/ass_master.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -1248,7 +1248,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 URL url = new URL(urlString);
                 HttpsURLConnection connection;
                 connection = (HttpsURLConnection) url.openConnection();
-                connection.setHostnameVerifier(DUMMY_VERIFIER);
+                connection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 InputStream input;
                 input = connection.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(input);
@@ -1362,7 +1362,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 URL url = new URL("https://portal.example/app_service/faculty_activity.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -1463,7 +1463,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 URL url = new URL("https://portal.example/app_service/students_list.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -1572,7 +1572,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 URL url = new URL("https://portal.example/app_service/placement.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -1688,7 +1688,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 URL url = new URL("https://portal.example/app_service/placement_events.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -1799,7 +1799,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 URL url = new URL("https://portal.example/app_service/advisorlist.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -1902,7 +1902,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 URL url = new URL("https://portal.example/app_service/students_corner/support.php");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");

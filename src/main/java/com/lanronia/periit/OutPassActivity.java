@@ -336,7 +336,7 @@ public class OutPassActivity extends AppCompatActivity {
                 URL url = new URL(new_url);
 
                 HttpsURLConnection httpCon = (HttpsURLConnection) url.openConnection();
-                httpCon.setHostnameVerifier(DUMMY_VERIFIER);
+                httpCon.setHostnameVerifier(HOSTNAME_VERIFIER);
 
                 httpCon.setDoOutput(true);
                 httpCon.setRequestMethod("POST");
@@ -551,7 +551,7 @@ public class OutPassActivity extends AppCompatActivity {
                 URL url = new URL(new_url);
 
                 HttpsURLConnection httpCon = (HttpsURLConnection) url.openConnection();
-                httpCon.setHostnameVerifier(DUMMY_VERIFIER);
+                httpCon.setHostnameVerifier(HOSTNAME_VERIFIER);
 
                 httpCon.setDoOutput(true);
                 httpCon.setRequestMethod("POST");
@@ -663,7 +663,7 @@ public class OutPassActivity extends AppCompatActivity {
 
                 final URL url = new URL(new_url);
                 HttpsURLConnection httpCon = (HttpsURLConnection) url.openConnection();
-                httpCon.setHostnameVerifier(DUMMY_VERIFIER);
+                httpCon.setHostnameVerifier(HOSTNAME_VERIFIER);
                 InputStream is = httpCon.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
@@ -748,7 +748,7 @@ public class OutPassActivity extends AppCompatActivity {
                 URL url = new URL(new_url);
 
                 HttpsURLConnection httpCon = (HttpsURLConnection) url.openConnection();
-                httpCon.setHostnameVerifier(DUMMY_VERIFIER);
+                httpCon.setHostnameVerifier(HOSTNAME_VERIFIER);
 
                 httpCon.setDoOutput(true);
                 httpCon.setRequestMethod("POST");
@@ -813,7 +813,7 @@ public class OutPassActivity extends AppCompatActivity {
         }
     }
 
-    private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
+    private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);

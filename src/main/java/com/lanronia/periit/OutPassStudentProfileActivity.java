@@ -42,7 +42,7 @@ public class OutPassStudentProfileActivity extends AppCompatActivity {
 
     }
 
-    private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
+    private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
 
         @Override
         public boolean verify(String hostname, SSLSession session) {

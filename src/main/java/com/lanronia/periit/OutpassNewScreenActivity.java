@@ -61,7 +61,7 @@ public class OutpassNewScreenActivity extends AppCompatActivity {
         context = this;
 
         client = new OkHttpClient();
-        client.setHostnameVerifier(Utils.DUMMY_VERIFIER);
+        client.setHostnameVerifier(Utils.HOSTNAME_VERIFIER);
         TrustSSL();
 
         Intent i = getIntent();

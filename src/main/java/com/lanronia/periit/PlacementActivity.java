@@ -60,7 +60,7 @@ public class PlacementActivity extends AppCompatActivity implements View.OnClick
     static ArrayList<PlacementStudSubmit> studentPlacementAttend;
 
     /*........Checks the host name with the default verifier...........*/
-    private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
+    private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
@@ -349,7 +349,7 @@ public class PlacementActivity extends AppCompatActivity implements View.OnClick
             try {
                 URL url = new URL(inputURL);
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                urlConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");

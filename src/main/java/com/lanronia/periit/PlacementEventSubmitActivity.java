@@ -271,7 +271,7 @@ public class PlacementEventSubmitActivity extends AppCompatActivity implements V
 
                 HttpsURLConnection httpCon = (HttpsURLConnection) url.openConnection();
 
-                httpCon.setHostnameVerifier(Utils.DUMMY_VERIFIER);
+                httpCon.setHostnameVerifier(Utils.HOSTNAME_VERIFIER);
                 httpCon.setDoOutput(true);
                 httpCon.setRequestMethod("POST");
                 httpCon.setRequestProperty("Content-Type", "application/json");
@@ -396,7 +396,7 @@ public class PlacementEventSubmitActivity extends AppCompatActivity implements V
                 URL url = new URL("https://campus-app.example/app_service/event_round_info.php");
 
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-                httpsURLConnection.setHostnameVerifier(Utils.DUMMY_VERIFIER);
+                httpsURLConnection.setHostnameVerifier(Utils.HOSTNAME_VERIFIER);
                 httpsURLConnection.setConnectTimeout(15 * 1000);
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");

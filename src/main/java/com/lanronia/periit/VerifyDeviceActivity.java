@@ -169,7 +169,7 @@ public class VerifyDeviceActivity extends AppCompatActivity {
             try {
                 URL url = new URL("https://app.example/app_service/verify_device.php");
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-                httpsURLConnection.setHostnameVerifier(DUMMY_VERIFIER);
+                httpsURLConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -237,7 +237,7 @@ public class VerifyDeviceActivity extends AppCompatActivity {
 
 
 
-    private static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
+    private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
 
         @Override
         public boolean verify(String hostname, SSLSession session) {

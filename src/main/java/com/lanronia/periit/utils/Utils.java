@@ -13,7 +13,7 @@ public class Utils {
     // One idle timer for every screen: each screen posts its own disconnect callback here.
     public static final Handler disconnectHandler = new Handler(Looper.getMainLooper());
 
-    public static final HostnameVerifier DUMMY_VERIFIER = new HostnameVerifier() {
+    public static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return OkHostnameVerifier.INSTANCE.verify(hostname, session);
