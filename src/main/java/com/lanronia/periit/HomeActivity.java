@@ -91,7 +91,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     EditText edUsername, edPass;
     Button btnLogin;
     ImageView fingureId_imgv;
-    RelativeLayout peri_edit_user, peri_edit_password, relll;
+    RelativeLayout peri_edit_user, peri_edit_password, loginFormLayout;
     LoadingButton loadingButton;
     String uname, pass, staffid, staff_name, dept_name, profile_photo, result,
             userType, placementIncharge, hostelIncharge, fcm_reg_id, IMEI_1 = null, IMEI_2 = null, mac,
@@ -211,7 +211,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         loadingButton = (LoadingButton) findViewById(R.id.btnLogin);
         reveal = findViewById(R.id.reveal);
-        relll = (RelativeLayout) findViewById(R.id.relll);
+        loginFormLayout = (RelativeLayout) findViewById(R.id.relll);
         peri_edit_user = (RelativeLayout) findViewById(R.id.peri_edit_user);
         peri_edit_password = (RelativeLayout) findViewById(R.id.peri_edit_password);
 
