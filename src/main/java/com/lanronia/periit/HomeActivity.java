@@ -558,12 +558,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected Bitmap doInBackground(String... params1) {
+        protected Bitmap doInBackground(String... params) {
 
             try {
-                perirfidurl = new URL(params1[0]);
-                String a = String.valueOf(perirfidurl);
-                HttpsURLConnection ucon = (HttpsURLConnection) new URL(a).openConnection();
+                perirfidurl = new URL(params[0]);
+                String urlString = String.valueOf(perirfidurl);
+                HttpsURLConnection ucon = (HttpsURLConnection) new URL(urlString).openConnection();
                 ucon.setHostnameVerifier(HOSTNAME_VERIFIER);
                 InputStream inputStream = ucon.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(inputStream);
