@@ -469,8 +469,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 jsonObj1.put("fcm_id", params[5]);
                 jsonObj1.put("imei_1", params[6]);
                 jsonObj1.put("imei_2", params[7]);
-                DataOutputStream localDataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
-                localDataOutputStream.writeBytes(jsonObj1.toString());
+                DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
+                outputStream.writeBytes(jsonObj1.toString());
 
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -489,8 +489,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 // keep only the text after the last ')'
                 output = output.substring(output.lastIndexOf(')') + 1);
-                localDataOutputStream.flush();
-                localDataOutputStream.close();
+                outputStream.flush();
+                outputStream.close();
 
             } catch (MalformedURLException e) {
                 Log.e("malformed", "malformed");
