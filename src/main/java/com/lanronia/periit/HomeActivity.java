@@ -756,7 +756,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     dbHandlerIP.Add_IPAddress(new PriorityIPAddress("priority 3", priority3));
 
                     if (profile_photo != null) {
-                        new MyRFIDTask().execute(new String[]{profile_photo});
+                        new MyRFIDTask().execute(profile_photo);
                     } else {
 
                         Toast.makeText(HomeActivity.this, "Something went wrong plz check", Toast.LENGTH_SHORT).show();
