@@ -499,7 +499,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } catch (IOException | IndexOutOfBoundsException e) {
                 // fall back to the next priority address; none is stored before the first sign-in
                 countPriority++;
-                output = String.valueOf("priority" + countPriority);
+                output = "priority" + countPriority;
                 Log.e("ioexception", "ioexception");
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
