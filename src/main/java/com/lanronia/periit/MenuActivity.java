@@ -1243,8 +1243,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         protected Bitmap doInBackground(String... strings) {
             try {
                 perirfidurl = new URL(strings[0]);
-                URL url1 = perirfidurl;
-                String urlString = String.valueOf(url1);
+                String urlString = String.valueOf(perirfidurl);
                 URL url = new URL(urlString);
                 HttpsURLConnection connection;
                 connection = (HttpsURLConnection) url.openConnection();
