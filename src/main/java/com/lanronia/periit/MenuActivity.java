@@ -565,9 +565,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btnMenuAssignment:
                 internet = utilConstants.checkConnection();
-                boolean isInternet = internet;
-                if (!isInternet) {
-                    showSnack(isInternet);
+                if (!internet) {
+                    showSnack(internet);
                     nonetwork = true;
                 }
                 if (!nonetwork) {
@@ -580,9 +579,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btnMenuAttendance:
                 internet = utilConstants.checkConnection();
-                boolean isInternet2 = internet;
-                if (!isInternet2) {
-                    showSnack(isInternet2);
+                if (!internet) {
+                    showSnack(internet);
                     nonetwork = true;
                 }
                 if (!nonetwork) {
@@ -620,9 +618,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btnTest:
                 internet = utilConstants.checkConnection();
-                boolean isInternet4 = internet;
-                if (!isInternet4) {
-                    showSnack(isInternet4);
+                if (!internet) {
+                    showSnack(internet);
                     nonetwork = true;
                 }
                 if (!nonetwork) {
@@ -661,9 +658,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btnPlacement:
                 internet = utilConstants.checkConnection();
-                boolean isInternet7 = internet;
-                if (!isInternet7) {
-                    showSnack(isInternet7);
+                if (!internet) {
+                    showSnack(internet);
                     nonetwork = true;
                 }
                 if (!nonetwork) {
