@@ -432,9 +432,9 @@ public class AttendanceBook extends AppCompatActivity implements View.OnClickLis
                 {
                     myDialog.dismiss();
                     // Spinner position 3 maps to subjectsList index 2.
-                    int selectedSubject_id = spinnerClass.getSelectedItemPosition();
+                    int selectedPosition = spinnerClass.getSelectedItemPosition();
                     // Position 0 is the "Select your Subject" prompt
-                    SubjectsDetail hrobj = subjectsList.get(selectedSubject_id-1);
+                    SubjectsDetail hrobj = subjectsList.get(selectedPosition-1);
                     String selectedSubjectId = hrobj.subject_id;
                     AttedanceAction(selectedSubjectId);
                 }
