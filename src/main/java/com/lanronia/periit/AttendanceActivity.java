@@ -127,7 +127,7 @@ public class AttendanceActivity extends AppCompatActivity implements Connectivit
                     // bus_no must be one to nine decimal digits, so that it parses, and greater
                     // than 0 before bus tracking opens; "", "null" or other text is not allowed.
                     if (bus_no.matches("\\d{1,9}")) {
-                        if (Integer.parseInt("" + bus_no) > 0) {
+                        if (Integer.parseInt(bus_no) > 0) {
                             // Without fine location permission, the request is made only after the
                             // user taps OK on the snackbar.
                             if (ContextCompat.checkSelfPermission(AttendanceActivity.this,

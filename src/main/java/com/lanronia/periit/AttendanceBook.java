@@ -480,7 +480,7 @@ public class AttendanceBook extends AppCompatActivity implements View.OnClickLis
             if (date.equalsIgnoreCase(""))
                 studObj.class_date = dateFormat.format(new Date());
             else
-                studObj.class_date = date.toString();
+                studObj.class_date = date;
             studObj.stud_status = hrobj_student.stud_status;
             studObj.staff_id = user;
             studObj.stud_id = hrobj_student.student_id;
