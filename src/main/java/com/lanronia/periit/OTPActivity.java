@@ -363,9 +363,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
      * nothing.
      */
     private String editOtpValues() {
-        String otp = otp_pin_one.getText().toString() + otp_pin_two.getText().toString() +
+        return otp_pin_one.getText().toString() + otp_pin_two.getText().toString() +
                 otp_pin_three.getText().toString() + otp_pin_four.getText().toString() +
                 otp_pin_five.getText().toString() + otp_pin_six.getText().toString();
-        return otp;
     }
 }
