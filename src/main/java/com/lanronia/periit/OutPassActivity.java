@@ -604,10 +604,10 @@ public class OutPassActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String newUrl) {
-            super.onPostExecute(newUrl);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
-            if (newUrl == null || newUrl.equalsIgnoreCase("null")) {
+            if (result == null || result.equalsIgnoreCase("null")) {
                 pDialog.dismiss();
 
                 Toast.makeText(OutPassActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
