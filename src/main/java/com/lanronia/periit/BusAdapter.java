@@ -36,14 +36,14 @@ class BusAdapter extends BaseAdapter {
             JSONArray jarray = new JSONArray(jobj.get("student").toString());
             for (int i = 0; i < jarray.length(); i++) {
                 JSONObject temp = (JSONObject) jarray.get(i);
-                BusStudent tim;
+                BusStudent busStudent;
                 // "" + value turns a JSON null into the text "null".
-                tim = new BusStudent("" + temp.get("student_id"), "" + temp.get("student_name"), "" + temp.get("applicationnumber"), "" + temp.get("annauniv_regno"), "" + temp.get("rollno"),
+                busStudent = new BusStudent("" + temp.get("student_id"), "" + temp.get("student_name"), "" + temp.get("applicationnumber"), "" + temp.get("annauniv_regno"), "" + temp.get("rollno"),
                         "" + temp.get("classid"), "" + temp.get("batch"), "" + temp.get("gender"), "" + temp.get("class_name"));
 
-                Log.v("Bus student regno: ", tim.annauniv_regno);
-                Log.v("Bus student name: ", tim.student_name);
-                list.add(tim);
+                Log.v("Bus student regno: ", busStudent.annauniv_regno);
+                Log.v("Bus student name: ", busStudent.student_name);
+                list.add(busStudent);
             }
 
             Log.e("Bus student list size", list.size() + "");
