@@ -242,13 +242,13 @@ public class BusStaffActivity extends AppCompatActivity implements View.OnClickL
         String s1 = sdf1.format(d1);
             ArrayList<BusActivity.StudentBus> attendList = new ArrayList<>(BusActivity.studentBusAttendList);
             for (int i = 0; i < busStaList.size(); i++) {
-                BusStaff contact = busStaList.get(i);
+                BusStaff busStaff = busStaList.get(i);
                 BusActivity.StudentBus studbus = new BusActivity.StudentBus();
                 // The staff member's id goes in stud_id. staff_id carries BusActivity.message, and
                 // type "staff" marks the entry as a staff row.
-                studbus.stud_id = contact.staff_id;
+                studbus.stud_id = busStaff.staff_id;
                 studbus.bus_att_date = s1;
-                studbus.bus_att_status = contact.bus_att_status;
+                studbus.bus_att_status = busStaff.bus_att_status;
                 studbus.bus_mode = BusActivity.mode;
                 studbus.staff_id = BusActivity.message;
                 studbus.bus_no = BusActivity.bus_no;
@@ -329,9 +329,9 @@ public class BusStaffActivity extends AppCompatActivity implements View.OnClickL
                 Log.e("bus adapter", "" + jsnObj);
                 JSONArray jsnArry = new JSONArray(jsnObj.get("staff").toString());
                 for (int j = 0; j < jsnArry.length(); j++) {
-                    JSONObject jsnObjStudent = (JSONObject) jsnArry.get(j);
+                    JSONObject jsnObjStaff = (JSONObject) jsnArry.get(j);
                     // Concatenating with "" turns numeric JSON values into strings.
-                    BusStaff data = new BusStaff("" + jsnObjStudent.get("staff_id"), "" + jsnObjStudent.get("staff_name"));
+                    BusStaff data = new BusStaff("" + jsnObjStaff.get("staff_id"), "" + jsnObjStaff.get("staff_name"));
                     Log.v("Bus student regno: ", data.staff_id);
                     Log.v("Bus student name: ", data.staff_name);
                     busStaffList.add(data);
