@@ -239,7 +239,7 @@ public class BusStaffActivity extends AppCompatActivity implements View.OnClickL
         // Date only, in yyyy-MM-dd form: four-digit year, then two-digit month and day, with no
         // time of day.
         sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        String s1 = sdf1.format(d1);
+        String dateNow = sdf1.format(d1);
             ArrayList<BusActivity.StudentBus> attendList = new ArrayList<>(BusActivity.studentBusAttendList);
             for (int i = 0; i < busStaList.size(); i++) {
                 BusStaff busStaff = busStaList.get(i);
@@ -247,7 +247,7 @@ public class BusStaffActivity extends AppCompatActivity implements View.OnClickL
                 // The staff member's id goes in stud_id. staff_id carries BusActivity.message, and
                 // type "staff" marks the entry as a staff row.
                 studbus.stud_id = busStaff.staff_id;
-                studbus.bus_att_date = s1;
+                studbus.bus_att_date = dateNow;
                 studbus.bus_att_status = busStaff.bus_att_status;
                 studbus.bus_mode = BusActivity.mode;
                 studbus.staff_id = BusActivity.message;
