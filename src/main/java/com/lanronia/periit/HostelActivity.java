@@ -303,7 +303,7 @@ public class HostelActivity extends AppCompatActivity implements View.OnClickLis
             // A reply that is not JSON, such as an error page, also closes the dialog and is
             // reported as a failure.
             try {
-                JSONObject jarray = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(result);
                 onLoadingComplete();
             }catch(Exception e){
                 onLoadingComplete();
