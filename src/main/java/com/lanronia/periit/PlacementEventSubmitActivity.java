@@ -297,13 +297,13 @@ public class PlacementEventSubmitActivity extends AppCompatActivity implements V
                     jsonArray.put(jsonObject);
                 }
 
-                JSONObject finalArray = new JSONObject();
+                JSONObject finalObject = new JSONObject();
 
-                finalArray.put("data", jsonArray);
-                Log.e("attendance data", "" + finalArray);
+                finalObject.put("data", jsonArray);
+                Log.e("attendance data", "" + finalObject);
 
                 DataOutputStream dataOutputStream = new DataOutputStream(httpCon.getOutputStream());
-                dataOutputStream.writeBytes(finalArray.toString());
+                dataOutputStream.writeBytes(finalObject.toString());
 
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpCon.getInputStream()));
 
