@@ -139,13 +139,13 @@ public class HostelStayInOut  extends AppCompatActivity implements View.OnClickL
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.connect();
 
-                ArrayList<StudentStayInOutHostel> pp = params[0];
+                ArrayList<StudentStayInOutHostel> attendanceList = params[0];
 
 
                 JSONArray jsonArray = new JSONArray();
-                for (int i = 0; i < pp.size(); i++) {
+                for (int i = 0; i < attendanceList.size(); i++) {
                     JSONObject jsonObject = new JSONObject();
-                    StudentStayInOutHostel ref = pp.get(i);
+                    StudentStayInOutHostel ref = attendanceList.get(i);
 
                     jsonObject.put("stud_id", ref.stud_id);
                     // Hostel date and status go out under the bus_att_* keys. The keys here must
