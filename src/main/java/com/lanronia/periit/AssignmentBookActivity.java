@@ -473,8 +473,7 @@ public class AssignmentBookActivity extends AppCompatActivity {
 
                     jsArr.put(jObj);
                 }
-                JSONObject js = null;
-                js = new JSONObject();
+                JSONObject js = new JSONObject();
                 // Body sent is {"data":[{stud_mark, ass_times, topic_id, stud_id, sub_id, day_id,
                 // ass_date, ass_creation_date, class_id, staff_id, stud_status, stud_appln_no},
                 // ...]}.
