@@ -180,11 +180,11 @@ import org.json.JSONObject;
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 
-                    StringBuilder output= new StringBuilder();;
+                    StringBuilder sb= new StringBuilder();;
 
                     try {
                         while ((SimpleScannerActivity.this.output = br.readLine()) != null) {
-                            output.append(SimpleScannerActivity.this.output);
+                            sb.append(SimpleScannerActivity.this.output);
 
                         }
                     } catch (Exception e) {
@@ -195,7 +195,7 @@ import org.json.JSONObject;
 
                     // The joined reply, unless the read failed, is then cut after its last ')'.
                     // "x)ok" becomes "ok", and text with no ')' is kept whole because -1 + 1 = 0.
-                    SimpleScannerActivity.this.output= "fail".equals(SimpleScannerActivity.this.output) ? "fail" : output.toString();
+                    SimpleScannerActivity.this.output= "fail".equals(SimpleScannerActivity.this.output) ? "fail" : sb.toString();
 
                     // keep only the text after the last ')'
                     SimpleScannerActivity.this.output = SimpleScannerActivity.this.output.substring(SimpleScannerActivity.this.output.lastIndexOf(')') + 1);
