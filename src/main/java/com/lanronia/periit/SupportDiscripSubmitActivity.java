@@ -90,7 +90,7 @@ public class SupportDiscripSubmitActivity extends AppCompatActivity {
                 // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
                 pDialog.setCancelable(false);
                 SupportDescTask submit = new SupportDescTask();
-                // The order must match the ports indices in doInBackground: class, student, issue,
+                // The order must match the params indices in doInBackground: class, student, issue,
                 // description, app type.
                 submit.execute(classID,studID,Icagory,descrip_string,"student");
 
@@ -111,7 +111,7 @@ public class SupportDiscripSubmitActivity extends AppCompatActivity {
             super.onPreExecute();
         }
         @Override
-        protected String doInBackground(String... ports) {
+        protected String doInBackground(String... params) {
             URL url;
             String res = null;
             try {
@@ -122,11 +122,11 @@ public class SupportDiscripSubmitActivity extends AppCompatActivity {
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.connect();
                 JSONObject jsonParam = new JSONObject();
-                jsonParam.put("class_id", ports[0]);
-                jsonParam.put("student_id", ports[1]);
-                jsonParam.put("issue_type", ports[2]);
-                jsonParam.put("description", ports[3]);
-                jsonParam.put("app_type", ports[4]);
+                jsonParam.put("class_id", params[0]);
+                jsonParam.put("student_id", params[1]);
+                jsonParam.put("issue_type", params[2]);
+                jsonParam.put("description", params[3]);
+                jsonParam.put("app_type", params[4]);
 
                 DataOutputStream os = new DataOutputStream(urlConnection.getOutputStream());
                 os.writeBytes(jsonParam.toString());
