@@ -189,9 +189,9 @@ public class SupportListActivity extends AppCompatActivity {
         {
             // getString followed by new JSONArray accepts "tickets" either as a JSON array or as a
             // string holding one.
-            JSONObject jsonArray_task = new JSONObject(result);
+            JSONObject jsonObject = new JSONObject(result);
 
-            JSONArray ticketsArray = new JSONArray(jsonArray_task.getString("tickets"));
+            JSONArray ticketsArray = new JSONArray(jsonObject.getString("tickets"));
             Log.e("length of array",""+ticketsArray.length());
             for (int i = 0; i < ticketsArray.length(); i++)
             {
