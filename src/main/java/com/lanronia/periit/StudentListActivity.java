@@ -69,9 +69,9 @@ public class StudentListActivity extends AppCompatActivity {
             // A null result, a missing key or a bad element stops the loop. Rows added before the
             // failure stay in studList.
             try {
-                JSONObject jsonArray_task = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(result);
                 JSONArray studArray = null;
-                studArray = new JSONArray("" + jsonArray_task.get("student"));
+                studArray = new JSONArray("" + jsonObject.get("student"));
                 Log.e("length of array", "" + studArray.length());
                 for (int i = 0; i < studArray.length(); i++) {
                     JSONObject studobj = null;
