@@ -74,20 +74,20 @@ public class FeesDuesActivity extends AppCompatActivity {
             this.context=context;
 
             try {
-                JSONObject statusCount = new JSONObject();
-                JSONArray statusArray = new JSONArray(result);
-                Log.e("length of array", ""+statusArray.length());
+                JSONObject feeObject = new JSONObject();
+                JSONArray feesArray = new JSONArray(result);
+                Log.e("length of array", ""+feesArray.length());
 
 
 
-                for (int i=0;i<statusArray.length();i++){
-                    statusCount = new JSONObject("" + statusArray.get(i));
+                for (int i=0;i<feesArray.length();i++){
+                    feeObject = new JSONObject("" + feesArray.get(i));
 
-                    String amount = statusCount.getString("amount");
-                    String receiptno = statusCount.getString("receiptno");
-                    String paid_date = statusCount.getString("paid_date");
-                    String mode = statusCount.getString("mode");
-                    String status = statusCount.getString("status");
+                    String amount = feeObject.getString("amount");
+                    String receiptno = feeObject.getString("receiptno");
+                    String paid_date = feeObject.getString("paid_date");
+                    String mode = feeObject.getString("mode");
+                    String status = feeObject.getString("status");
                     String date[]=paid_date.split("\\s+");
 
                     feesList.add(new StudentDetailFeesDue(amount, receiptno, date[0], mode, status));
