@@ -40,14 +40,14 @@ class HostelAdapter extends BaseAdapter
             // A missing key or a value that is not a JSON object stops parsing here. Rows added
             // before that point are kept, and the error is only logged.
             JSONArray jsonArray = new JSONArray(jsonObject.get("student").toString());
-            JSONObject rearObj;
+            JSONObject studentObj;
             for(int i=0;i<jsonArray.length();i++)
             {
-                rearObj = (JSONObject) jsonArray.get(i);
+                studentObj = (JSONObject) jsonArray.get(i);
                 // Each value is turned into text with +"". A JSON null therefore becomes the
                 // four-letter string "null", not an empty string.
-                HostelStudent hs = new HostelStudent((rearObj.get("student_id")+""), rearObj.get("student_name")+"",rearObj.get("applicationnumber")+"",rearObj.get("annauniv_regno")+"",rearObj.get("rollno")+"",rearObj.get("classid")+"",rearObj.get("gender")+"",rearObj.get("class_name")+"",
-                        rearObj.get("hostel_room_no")+"");
+                HostelStudent hs = new HostelStudent((studentObj.get("student_id")+""), studentObj.get("student_name")+"",studentObj.get("applicationnumber")+"",studentObj.get("annauniv_regno")+"",studentObj.get("rollno")+"",studentObj.get("classid")+"",studentObj.get("gender")+"",studentObj.get("class_name")+"",
+                        studentObj.get("hostel_room_no")+"");
                 list.add(hs);
             }
             Log.e("list size",""+list.size());
