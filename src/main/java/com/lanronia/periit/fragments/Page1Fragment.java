@@ -35,7 +35,7 @@ public class Page1Fragment extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        String pos = TaskActivity.StudentNameList.get(position);
+        String studentName = TaskActivity.StudentNameList.get(position);
     }
     private class MyListAdapter extends BaseAdapter {
         List<String> namestu;

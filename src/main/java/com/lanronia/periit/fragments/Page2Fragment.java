@@ -78,7 +78,7 @@ public class Page2Fragment extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        String pos = StaffNameList.get(position);
+        String staffName = StaffNameList.get(position);
     }
 
     private class MyListAdaptertwo extends BaseAdapter {
