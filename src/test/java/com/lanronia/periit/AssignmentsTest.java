@@ -26,7 +26,7 @@ import java.util.Scanner;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/** Jobs 8-11: assignments, creating an assignment/test, the assessment history, tests. */
+/** Assignments, creating an assignment/test, the assessment history, tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class AssignmentsTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12-13: the task tabs, the live test screen and the create-live-test screen. */
+/** The task tabs, the live test screen and the create-live-test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
 
