@@ -58,7 +58,7 @@ public class FinesTest {
         Result barcode = new Result();
         barcode.setContents("2100201");
         scanner.handleResult(barcode);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Application No = 2100201"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(scanner::isFinishing);
