@@ -183,22 +183,22 @@ import org.json.JSONObject;
                     StringBuilder sb= new StringBuilder();;
 
                     try {
-                        while ((SimpleScannerActivity.this.output = br.readLine()) != null) {
-                            sb.append(SimpleScannerActivity.this.output);
+                        while ((output = br.readLine()) != null) {
+                            sb.append(output);
 
                         }
                     } catch (Exception e) {
 
-                        SimpleScannerActivity.this.output = "fail";
+                        output = "fail";
                     }
 
 
                     // The joined reply, unless the read failed, is then cut after its last ')'.
                     // "x)ok" becomes "ok", and text with no ')' is kept whole because -1 + 1 = 0.
-                    SimpleScannerActivity.this.output= "fail".equals(SimpleScannerActivity.this.output) ? "fail" : sb.toString();
+                    output= "fail".equals(output) ? "fail" : sb.toString();
 
                     // keep only the text after the last ')'
-                    SimpleScannerActivity.this.output = SimpleScannerActivity.this.output.substring(SimpleScannerActivity.this.output.lastIndexOf(')') + 1);
+                    output = output.substring(output.lastIndexOf(')') + 1);
                     os.flush();
                     os.close();
 
@@ -209,7 +209,7 @@ import org.json.JSONObject;
                     Log.e("protocol", "protocol");
 
                 } catch (IOException e) {
-                    SimpleScannerActivity.this.output = "fail";
+                    output = "fail";
                     Log.e("ioexception", "ioexception");
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -217,7 +217,7 @@ import org.json.JSONObject;
 
                 }
 
-                return SimpleScannerActivity.this.output;
+                return output;
             }
 
             @Override
